@@ -55,6 +55,12 @@ public class ShopServer {
 		state = JsonParser.parseString(new String(resource("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
 		placeholder = resource("placeholder.png");
 		AccountEndpoints.register(this);
+		HomeEndpoints.register(this);
+		GoodsEndpoints.register(this);
+		PurchaseEndpoints.register(this);
+		OrderEndpoints.register(this);
+		MemberEndpoints.register(this);
+		RewardEndpoints.register(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::handle);
 		http.setExecutor(executor);
