@@ -8,15 +8,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ public class ShopServer {
 	final JsonObject state;
 	private final Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private final byte[] placeholder;
-	private final HttpServer http;
+	private final ServerSocket socket;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
 	public ShopServer() throws IOException {
@@ -61,61 +60,106 @@ public class ShopServer {
 		OrderEndpoints.register(this);
 		MemberEndpoints.register(this);
 		RewardEndpoints.register(this);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", this::handle);
-		http.setExecutor(executor);
+		socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
 	public ShopServer start() {
-		http.start();
+		executor.execute(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Socket connection = socket.accept();
+					executor.execute(() -> serve(connection));
+				} catch (IOException e) {
+					// closed by stop()
+				}
+			}
+		});
 		return this;
 	}
 
 	public void stop() {
-		http.stop(0);
+		try {
+			socket.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		executor.shutdownNow();
 	}
 
 	/** What Contains.baseUrl is set to. */
 	public String baseUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 	}
 
 	void on(String name, Endpoint endpoint) {
 		endpoints.put(name, endpoint);
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
-		try {
-			String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");
-			if (path.startsWith("images/")) {
-				send(exchange, 200, "image/png", placeholder);
-				return;
+	/** One HTTP/1.1 request on the connection, answered and closed. */
+	private void serve(Socket connection) {
+		try (Socket c = connection) {
+			InputStream in = c.getInputStream();
+			String[] requestLine = readLine(in).split(" ");
+			int length = 0;
+			for (String header; !(header = readLine(in)).isEmpty();) {
+				if (header.toLowerCase().startsWith("content-length:")) {
+					length = Integer.parseInt(header.substring("content-length:".length()).trim());
+				}
 			}
-			Endpoint endpoint = null;
-			if (path.startsWith("front/") && path.endsWith(".xhtml")) {
-				endpoint = endpoints.get(path.substring("front/".length(), path.length() - ".xhtml".length()));
-			}
-			if (endpoint == null) {
-				send(exchange, 404, "text/plain;charset=UTF-8", ("no such page: " + path).getBytes(StandardCharsets.UTF_8));
-				return;
-			}
+			byte[] body = in.readNBytes(length);
+			String target = requestLine.length > 1 ? requestLine[1] : "/";
+			int query = target.indexOf('?');
+			String path = (query < 0 ? target : target.substring(0, query)).replaceAll("^/+", "");
 			Map<String, String> params = new HashMap<String, String>();
-			parseForm(exchange.getRequestURI().getRawQuery(), params);
-			parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
-			Object answer;
+			parseForm(query < 0 ? null : target.substring(query + 1), params);
+			parseForm(new String(body, StandardCharsets.UTF_8), params);
+			answer(c.getOutputStream(), path, params);
+		} catch (IOException e) {
+			// the client went away
+		}
+	}
+
+	private void answer(OutputStream out, String path, Map<String, String> params) throws IOException {
+		if (path.startsWith("images/")) {
+			send(out, 200, "image/png", placeholder);
+			return;
+		}
+		Endpoint endpoint = null;
+		if (path.startsWith("front/") && path.endsWith(".xhtml")) {
+			endpoint = endpoints.get(path.substring("front/".length(), path.length() - ".xhtml".length()));
+		}
+		if (endpoint == null) {
+			send(out, 404, "text/plain;charset=UTF-8", ("no such page: " + path).getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		Object answer;
+		try {
 			synchronized (state) {
 				answer = endpoint.answer(params);
 			}
-			if (answer instanceof Html) {
-				send(exchange, 200, "text/html;charset=UTF-8", ((Html) answer).text.getBytes(StandardCharsets.UTF_8));
-			} else {
-				send(exchange, 200, "application/json;charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
-			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			send(exchange, 500, "text/plain;charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			send(out, 500, "text/plain;charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			return;
 		}
+		if (answer instanceof Html) {
+			send(out, 200, "text/html;charset=UTF-8", ((Html) answer).text.getBytes(StandardCharsets.UTF_8));
+		} else {
+			send(out, 200, "application/json;charset=UTF-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != '\n';) {
+			if (b < 0) {
+				throw new IOException("connection closed");
+			}
+			if (b != '\r') {
+				line.write(b);
+			}
+		}
+		return line.toString(StandardCharsets.UTF_8);
 	}
 
 	private static void parseForm(String form, Map<String, String> params) {
@@ -130,12 +174,11 @@ public class ShopServer {
 		}
 	}
 
-	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
-		OutputStream out = exchange.getResponseBody();
+	private static void send(OutputStream out, int status, String type, byte[] body) throws IOException {
+		out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+				+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		out.write(body);
-		out.close();
+		out.flush();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
