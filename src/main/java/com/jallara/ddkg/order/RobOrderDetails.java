@@ -322,7 +322,7 @@ public class RobOrderDetails extends BaseActivity {
 							 // the whole address is used.
 							 robOrderTelText.setText(addressPs.substring(addressPs.indexOf(")")+1,addressPs.length()));
 							 // only the first three digits are shown before the order is taken
-							 robOrderTelText.setText(robOrderTelText.getText().toString().substring(0,3)+"********");
+							 robOrderTelText.setText(robOrderTelText.getText().toString().trim().substring(0,3)+"********");
 						   memberMores3.setVisibility(View.GONE);
 						   
 						   robOrder.setOnClickListener(new clickListem());
