@@ -13,6 +13,52 @@ final class HomeEndpoints {
 	}
 
 	static void register(ShopServer server) {
+		// countyId (left out when unknown) → the banner's ads of that county
+		server.on("mobileAdvertising", params -> server.rows("ads",
+				ad -> !params.containsKey("countyId") || params.get("countyId").equals(ShopServer.text(ad, "countyId"))));
+		// → the first-level categories
+		server.on("queryOneCategory", params -> {
+			List<JsonObject> categories = new ArrayList<JsonObject>();
+			for (JsonObject category : server.rows("categories", c -> "0".equals(ShopServer.text(c, "parentId")))) {
+				categories.add(ShopServer.pick(category, "goodsCategoryId", "goodsCategoryName", "goodsCategoryIco"));
+			}
+			return categories;
+		});
+		// countyId, currentPage, pageSize, storeId, isDisplayFlag → one page of the goods on sale in
+		// the county, newest first
+		server.on("queryGoodsForAndroidIndexForStore", params -> {
+			List<JsonObject> goods = server.rows("goods", g -> onSale(server, g, params.get("countyId")));
+			goods.sort((a, b) -> ShopServer.text(b, "ctime").compareTo(ShopServer.text(a, "ctime")));
+			return ShopServer.page(goods, params);
+		});
+		// substationId → the substation's latest promotion message, {} when it has none
+		server.on("queryAdMessgInfo", params -> {
+			JsonObject latest = new JsonObject();
+			for (JsonObject message : server.rows("adMessages", m -> ShopServer.text(m, "substationId").equals(params.get("substationId")))) {
+				if (!latest.has("messAddTime") || ShopServer.text(message, "messAddTime").compareTo(ShopServer.text(latest, "messAddTime")) > 0) {
+					latest = message;
+				}
+			}
+			return latest;
+		});
+		// flag (which app), code (its versionCode) → "success" with the newest version's details and
+		// force flag when one is newer than the code, else "isexist"
+		server.on("isMobileVersionUpdate", params -> {
+			JsonObject newest = null;
+			for (JsonObject version : server.rows("versions", v -> ShopServer.text(v, "flag").equals(params.get("flag"))
+					&& v.get("versionCode").getAsInt() > Integer.parseInt(params.get("code")))) {
+				if (newest == null || version.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt()) {
+					newest = version;
+				}
+			}
+			if (newest == null) {
+				return ShopServer.result("isexist");
+			}
+			JsonObject answer = ShopServer.result("success");
+			answer.add("androidStoreDetails", newest.get("androidStoreDetails"));
+			answer.add("androidStoreForce", newest.get("androidStoreForce"));
+			return answer;
+		});
 		// countyId, currentPage, pageSize, storeId, categoryId (a first-level category, 0 for all)
 		// → the special offers on sale in the county
 		server.on("queryPreferentialAndGoods4Store", params -> {
