@@ -1,0 +1,126 @@
+package com.jallara.ddkg.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.jallara.ddkg.AppHarness;
+import com.jallara.ddkg.MenuActivity;
+import com.jallara.ddkg.R;
+import com.jallara.ddkg.contains.Contains;
+import com.jallara.ddkg.goods.GoodsDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndexFragmentTest {
+	@Rule
+	public final AppHarness app = new AppHarness();
+
+	@Before
+	public void logIn() throws Exception {
+		app.logIn("13800000001", "abc123");
+	}
+
+	private static int count(MenuActivity activity, int id) {
+		GridView grid = (GridView) activity.findViewById(id);
+		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+	}
+
+	/** The text a grid shows in one of its items. */
+	private static String text(MenuActivity activity, int grid, int position, int id) {
+		GridView view = (GridView) activity.findViewById(grid);
+		return ((TextView) view.getAdapter().getView(position, null, view).findViewById(id)).getText().toString();
+	}
+
+	private static Dialog shown(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(id) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void showsTheCountysCategoriesSpecialsAndHotGoodsAndLoadsMore() {
+		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		app.waitFor(() -> count(activity, R.id.indexCategory) == 3 && count(activity, R.id.special_goodsList) == 3
+				&& count(activity, R.id.index_goodsList) == 10
+				&& ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter() != null);
+
+		assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals("武侯区", ((TextView) activity.findViewById(R.id.index_gps)).getText().toString());
+		assertEquals("食品饮料", text(activity, R.id.indexCategory, 0, R.id.IndexCateText_1));
+		assertEquals("￥99.00", text(activity, R.id.special_goodsList, 0, R.id.newPrice));
+		assertEquals("可省￥21.0", text(activity, R.id.special_goodsList, 0, R.id.oldPrice));
+		assertEquals("卷纸/4层140g*40卷", text(activity, R.id.index_goodsList, 0, R.id.indexGoodsTl));
+		assertEquals("￥89.00", text(activity, R.id.index_goodsList, 0, R.id.indexGoodsPrice));
+		assertEquals(View.GONE, activity.findViewById(R.id.hootBanner).getVisibility());
+
+		activity.findViewById(R.id.index_loadMoreWrap).performClick();
+		app.waitFor(() -> count(activity, R.id.index_goodsList) == 20);
+		assertEquals("保宁醋/430ml*12瓶", text(activity, R.id.index_goodsList, 10, R.id.indexGoodsTl));
+
+		GridView goods = (GridView) activity.findViewById(R.id.index_goodsList);
+		goods.performItemClick(goods.getAdapter().getView(12, null, goods), 12, 0);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1012", next.getStringExtra("goodId"));
+		assertEquals("202", next.getStringExtra("gysId"));
+
+		// pulling the page down reloads the first page
+		View scroll = activity.findViewById(R.id.index_scroll);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+		app.waitFor(() -> count(activity, R.id.index_goodsList) == 10);
+	}
+
+	@Test
+	public void firstViewAfterLogInChecksTheVersionAndShowsThePromotion() {
+		Contains.isOne = true;
+		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		app.waitFor(() -> shown(R.id.sure) != null && shown(R.id.alert_tl) != null);
+
+		Dialog update = shown(R.id.sure);
+		assertEquals("又出新版本啦，更新内容如下：\n新增抢单提醒\n修复购物车数量显示\n",
+				((TextView) update.findViewById(R.id.cantPositions)).getText().toString());
+		Dialog promotion = shown(R.id.alert_tl);
+		assertEquals("年货节促销", ((TextView) promotion.findViewById(R.id.alert_tl)).getText().toString());
+		assertEquals("年货节期间特价商品每单限购，先到先得。",
+				((TextView) promotion.findViewById(R.id.cantPositions)).getText().toString());
+		update.findViewById(R.id.no).performClick();
+		assertFalse(update.isShowing());
+		assertFalse(activity.isFinishing());
+		assertFalse(Contains.isOne);
+
+		// a current app hears "isexist" and shows no update
+		ShadowDialog.reset();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 2;
+		Contains.isOne = true;
+		MenuActivity current = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		IndexFragment index = (IndexFragment) current.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		app.waitFor(() -> index.rvo != null && shown(R.id.alert_tl) != null);
+		assertEquals("isexist", index.rvo.getSuccess());
+		assertNull(shown(R.id.sure));
+	}
+}
