@@ -3,7 +3,11 @@ package shopserver;
 
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
+
 final class AccountEndpoints {
+	private static final SecureRandom RANDOM = new SecureRandom();
+
 	private AccountEndpoints() {
 	}
 
@@ -23,6 +27,67 @@ final class AccountEndpoints {
 					"countyId", "substationId", "storeFlagCode", "phoneTel");
 			answer.addProperty("success", "success");
 			return answer;
+		});
+
+		// memberName → "success" when a member has that phone, "failds" when none has
+		server.on("doMemberTheOnly", params -> ShopServer.result(
+				server.find("members", "memberName", params.get("memberName")) == null ? "failds" : "success"));
+
+		// memberName (flag=updatePassword when recovering) → a new six-digit code for that phone, kept
+		// in the randCodes table, in randCode
+		server.on("returnRandCode", params -> {
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			JsonObject row = server.find("randCodes", "memberName", params.get("memberName"));
+			if (row == null) {
+				row = new JsonObject();
+				row.addProperty("memberName", params.get("memberName"));
+				server.table("randCodes").add(row);
+			}
+			row.addProperty("randCode", code);
+			JsonObject answer = ShopServer.result("success");
+			answer.addProperty("randCode", code);
+			return answer;
+		});
+
+		// memberName, password, phone_mob, referralName (optional) → the new member's memberId, or
+		// "error" when that name is taken
+		server.on("doRegest", params -> {
+			if (server.find("members", "memberName", params.get("memberName")) != null) {
+				return ShopServer.result("error");
+			}
+			JsonObject member = new JsonObject();
+			member.addProperty("memberId", server.nextId("members", "memberId"));
+			member.addProperty("memberName", params.get("memberName"));
+			member.addProperty("password", params.get("password"));
+			member.addProperty("referralName", params.get("referralName"));
+			server.table("members").add(member);
+			JsonObject answer = ShopServer.result("success");
+			answer.addProperty("memberId", ShopServer.text(member, "memberId"));
+			return answer;
+		});
+
+		// stoewFlagCode, memberId → binds the store with that flag code to the member: "isexist" for an
+		// unknown code, "isStore" when the store already has a member
+		server.on("bindingStore", params -> {
+			JsonObject store = server.find("stores", "storeFlagCode", params.get("stoewFlagCode"));
+			if (store == null) {
+				return ShopServer.result("isexist");
+			}
+			if (ShopServer.text(store, "memberId") != null) {
+				return ShopServer.result("isStore");
+			}
+			store.addProperty("memberId", Integer.parseInt(params.get("memberId")));
+			return ShopServer.result("success");
+		});
+
+		// memberName, newPassWord → "success" with the password set, "faild" for an unknown member
+		server.on("updatePassWord", params -> {
+			JsonObject member = server.find("members", "memberName", params.get("memberName"));
+			if (member == null) {
+				return ShopServer.result("faild");
+			}
+			member.addProperty("password", params.get("newPassWord"));
+			return ShopServer.result("success");
 		});
 	}
 }
