@@ -158,6 +158,8 @@ public class ChangePassActivity extends BaseActivity {
 				getDataMask();
 				if (passIsOK()) {
 					new Thread(updatePass).start();
+				} else {
+					reNameDialogs1.dismiss();
 				}
 
 			}
