@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -226,10 +227,10 @@ public class GoodsDetailsActivity extends BaseActivity {
 			public void onClick(View v) {
 				boolean isHad = false;
 				for (int x = 0; x < Contains.favorites.size(); x++) {
-					// Compares ids with ==; the favorites toggle removes the first entry with the
-					// same id, or adds gvo when none matches.
-					if (gvo.getGoodsbasicinfoId() == Contains.favorites.get(x)
-							.getGoodsbasicinfoId()) {
+					// Compares the ids' values; the favorites toggle removes the first entry with
+					// the same id, or adds gvo when none matches.
+					if (Objects.equals(gvo.getGoodsbasicinfoId(), Contains.favorites.get(x)
+							.getGoodsbasicinfoId())) {
 						Contains.favorites.remove(x);
 						isHad = true;
 						break;
@@ -298,6 +299,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("activityName", "cart");
+				intent.putExtra("nextActivityName", "goodDetails");
 				intent.setClass(GoodsDetailsActivity.this, MenuActivity.class);
 				GoodsDetailsActivity.this.startActivity(intent);
 			}
