@@ -108,9 +108,14 @@ public class MyOrdersTest {
 		assertEquals("DD202503140014", cell(list, 0, R.id.orderList_num));
 		details = details(tap(menu, list, 0));
 		assertEquals("已发货", text(details.getWindow().getDecorView(), R.id.orderDetailsOrderCate));
+		while (shadowOf(details).getNextStartedActivity() != null) {
+			// the orders tab the quantity change reopened
+		}
 		details.findViewById(R.id.cart_submit).performClick();
+		Intent[] next = new Intent[1];
 		OrderDetailsActivity shipped = details;
-		app.waitFor(() -> shadowOf(shipped).getNextStartedActivity() != null);
+		app.waitFor(() -> (next[0] = shadowOf(shipped).getNextStartedActivity()) != null);
+		assertEquals("order", next[0].getStringExtra("activityName"));
 		assertEquals(3, (int) order(14).getOrderStatus());
 	}
 
