@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.function.Predicate;
 
 public class ShopServer {
@@ -68,7 +69,11 @@ public class ShopServer {
 			while (!socket.isClosed()) {
 				try {
 					Socket connection = socket.accept();
-					executor.execute(() -> serve(connection));
+					try {
+						executor.execute(() -> serve(connection));
+					} catch (RejectedExecutionException e) {
+						connection.close(); // stop() came first
+					}
 				} catch (IOException e) {
 					// closed by stop()
 				}

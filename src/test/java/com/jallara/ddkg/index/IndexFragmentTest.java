@@ -71,20 +71,20 @@ public class IndexFragmentTest {
 		assertEquals("食品饮料", text(activity, R.id.indexCategory, 0, R.id.IndexCateText_1));
 		assertEquals("￥99.00", text(activity, R.id.special_goodsList, 0, R.id.newPrice));
 		assertEquals("可省￥21.0", text(activity, R.id.special_goodsList, 0, R.id.oldPrice));
-		assertEquals("卷纸/4层140g*40卷", text(activity, R.id.index_goodsList, 0, R.id.indexGoodsTl));
-		assertEquals("￥89.00", text(activity, R.id.index_goodsList, 0, R.id.indexGoodsPrice));
+		assertEquals("气泡水/480ml*15瓶", text(activity, R.id.index_goodsList, 0, R.id.indexGoodsTl));
+		assertEquals("￥55.00", text(activity, R.id.index_goodsList, 0, R.id.indexGoodsPrice));
 		assertEquals(View.GONE, activity.findViewById(R.id.hootBanner).getVisibility());
 
 		activity.findViewById(R.id.index_loadMoreWrap).performClick();
 		app.waitFor(() -> count(activity, R.id.index_goodsList) == 20);
-		assertEquals("保宁醋/430ml*12瓶", text(activity, R.id.index_goodsList, 10, R.id.indexGoodsTl));
+		assertEquals("洗衣粉/1.5kg*8袋", text(activity, R.id.index_goodsList, 10, R.id.indexGoodsTl));
 
 		GridView goods = (GridView) activity.findViewById(R.id.index_goodsList);
 		goods.performItemClick(goods.getAdapter().getView(12, null, goods), 12, 0);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1012", next.getStringExtra("goodId"));
-		assertEquals("202", next.getStringExtra("gysId"));
+		assertEquals("1019", next.getStringExtra("goodId"));
+		assertEquals("203", next.getStringExtra("gysId"));
 
 		// pulling the page down reloads the first page
 		View scroll = activity.findViewById(R.id.index_scroll);
