@@ -115,6 +115,13 @@ public class AddAddressActivity extends BaseActivity {
 	// show only while their own field has focus.
 	public void getChildrenView() {
 
+		addAddress_address.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(AddAddressActivity.this, AddressSelectorActivity.class), 1);
+			}
+		});
 		addAddress_clearName.setOnClickListener(new OnClickListener() {
 
 			@Override
