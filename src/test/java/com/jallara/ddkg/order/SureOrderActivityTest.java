@@ -84,6 +84,7 @@ public class SureOrderActivityTest {
 		assertEquals("99.00", ((TextView) lines.getChildAt(1).findViewById(R.id.detailedListPrice)).getText().toString());
 
 		remark(order, "请上午送货");
+		int seeded = orders().size();
 		order.findViewById(R.id.sureOrderSubmit).performClick();
 		Intent[] next = new Intent[1];
 		app.waitFor(() -> (next[0] = shadowOf(order).getNextStartedActivity()) != null);
@@ -92,16 +93,16 @@ public class SureOrderActivityTest {
 		assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
 
 		JsonArray placed = orders();
-		assertEquals(2, placed.size());
-		JsonObject first = placed.get(0).getAsJsonObject();
+		assertEquals(seeded + 2, placed.size());
+		JsonObject first = placed.get(seeded).getAsJsonObject();
 		assertEquals(201, first.get("sellerId").getAsInt());
 		assertEquals(101, first.get("buyerId").getAsInt());
 		assertEquals(1, first.get("orderStatus").getAsInt());
 		assertEquals("四川省 成都市 武侯区武侯祠大街8号 (李娜 收) 13900000001", first.get("address").getAsString());
 		assertEquals("请上午送货", first.get("pay_message").getAsString());
-		assertEquals("[{\"orderGoodsId\":1,\"goodsId\":1001,\"goodsSumCount\":2,\"goodsUprice\":86.00},"
-				+ "{\"orderGoodsId\":2,\"goodsId\":1003,\"goodsSumCount\":3,\"goodsUprice\":99.00}]", first.get("lines").toString());
-		assertEquals(203, placed.get(1).getAsJsonObject().get("sellerId").getAsInt());
+		assertEquals("[{\"orderGoodsId\":34,\"goodsId\":1001,\"goodsSumCount\":2,\"goodsUprice\":86.00},"
+				+ "{\"orderGoodsId\":35,\"goodsId\":1003,\"goodsSumCount\":3,\"goodsUprice\":99.00}]", first.get("lines").toString());
+		assertEquals(203, placed.get(seeded + 1).getAsJsonObject().get("sellerId").getAsInt());
 
 		assertEquals(1, Contains.carVo.getGoodsList().size());
 		assertEquals("东北珍珠米", Contains.carVo.getGoodsList().get(0).getGoodInfoName());
