@@ -36,8 +36,8 @@ public class SearchActivity extends BaseActivity {
 	ListView historyList;
 	TextView clearHistory;
 	/**
-	 * Reads history off the main thread, then posts what == 1 to the handler so the search
-	 * controls are wired on the main thread.
+	 * Posts what == 1 to the handler, which shows the history and wires the search controls on
+	 * the main thread.
 	 */
 	Thread mThread;
 	private Dialog reNameDialogs1;
@@ -55,7 +55,6 @@ public class SearchActivity extends BaseActivity {
 	public void loadData(){
 		mThread = new Thread() {
 			public void run() {
-				searchHistory();
 				Message nMsg = new Message();
 				nMsg.what = 1;
 				handler.sendMessage(nMsg);
@@ -63,10 +62,6 @@ public class SearchActivity extends BaseActivity {
 		};
 		mThread.start();
 	}
-	/**
-	 * Also runs on the worker thread from loadData, where it both queries the database and touches
-	 * views.
-	 */
 	public void searchHistory() {
 		// 搜索历史
 		historyList = (ListView) findViewById(R.id.search_history);
@@ -187,6 +182,7 @@ public class SearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
+				searchHistory();
 				getChildenView();
 			}
 		}
