@@ -224,8 +224,9 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				Toast.makeText(MemberPrizeHistoryActivity.this, "发放奖品成功", Toast.LENGTH_LONG).show();
-				// After a successful handout the list is fetched again without being cleared, so
-				// the new rows are appended to the ones already shown.
+				// After a successful handout the rows are cleared, as the refresh does, before the
+				// list is fetched again.
+				shakeMemberList.clear();
 				new Thread(queryPrizeList).start();
 			} else if (msg.what == 2) {
 				Toast.makeText(MemberPrizeHistoryActivity.this, "发放奖品失败，请稍后再试", Toast.LENGTH_LONG).show();
