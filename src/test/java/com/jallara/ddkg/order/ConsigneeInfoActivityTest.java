@@ -65,6 +65,7 @@ public class ConsigneeInfoActivityTest {
 		AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, next(list)).setup().get();
 		add.findViewById(R.id.addAddress_address).performClick();
 		ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).getNextStartedActivity(); // the picker's start, so that next() waits for what the submit starts
 		assertEquals(1, picker.requestCode);
 		AddressSelectorActivity selector = Robolectric.buildActivity(AddressSelectorActivity.class, picker.intent).setup().get();
 		ListView regions = selector.findViewById(R.id.addressList);
