@@ -16,7 +16,6 @@ import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.adapter.FavoritesGoodsListApater;
 import com.jallara.ddkg.contains.BaseActivity;
-import com.jallara.ddkg.contains.Contains;
 import com.jallara.ddkg.db.GoodsHistoryDao;
 import com.jallara.ddkg.entity.GoodsBasicInfoVo;
 import com.jallara.ddkg.goods.GoodsDetailsActivity;
@@ -165,8 +164,8 @@ private Dialog reNameDialog;
 				searchList.clear();
 				reNameDialog.dismiss();
 				setGoodsListInUi();
-				// Visibility here depends on Contains.favorites, not on searchList.
-				if(Contains.favorites.size()<=0){
+				// Visibility follows the purchase history just cleared.
+				if(searchList.size()<=0){
 					goodsLists.setVisibility(View.GONE);
 					 favorites_lips.setVisibility(View.VISIBLE);
 				}else{
