@@ -45,7 +45,7 @@ public class MyPurseActivity extends BaseActivity {
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.setHapticFeedbackEnabled(false);
-		String url = "http://www.shop-site.example/front/turnoverChart.xhtml?" + "sellerId=" + Contains.stvo.getStoreId()
+		String url = Contains.baseUrl + "front/turnoverChart.xhtml?" + "sellerId=" + Contains.stvo.getStoreId()
 				+ "&yearsTime=" + getDate().substring(0, 4);
 		webView.loadUrl(url);
 		webView.setBackgroundColor(0);
