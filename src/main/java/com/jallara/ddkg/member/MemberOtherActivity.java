@@ -147,7 +147,8 @@ public class MemberOtherActivity extends BaseActivity {
             e.printStackTrace();
         }
 		String code = info.versionName;
-		member_current_version.setText("当前版本："+code);
+		// Called from the update check's worker thread: the view is set on the main thread.
+		runOnUiThread(() -> member_current_version.setText("当前版本："+code));
 		return info.versionCode+"";
 	}
 	//退出程序弹窗
