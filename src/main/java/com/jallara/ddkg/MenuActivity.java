@@ -278,7 +278,9 @@ public class MenuActivity extends FragmentActivity {
 				toIndexChangeStyle();
 				transaction = manager.beginTransaction();
 				transaction.setCustomAnimations(R.anim.anim_enter,R.anim.anim_exit);
-				transaction.replace(R.id.fragment_container, to_index);
+				if (!to_index.isAdded()) {// 已显示的页面不再替换
+					transaction.replace(R.id.fragment_container, to_index);
+				}
 				transaction.commit();
 				break;
 
@@ -288,7 +290,9 @@ public class MenuActivity extends FragmentActivity {
 				toRobOrderChangeStyle();
 				transaction = manager.beginTransaction();
 				transaction.setCustomAnimations(R.anim.anim_enter,R.anim.anim_exit);
-				transaction.replace(R.id.fragment_container, to_robOrder);
+				if (!to_robOrder.isAdded()) {// 已显示的页面不再替换
+					transaction.replace(R.id.fragment_container, to_robOrder);
+				}
 				transaction.commit();
 				break;
 
@@ -298,7 +302,9 @@ public class MenuActivity extends FragmentActivity {
 				toCartChangeStyle();
 				transaction = manager.beginTransaction();
 				transaction.setCustomAnimations(R.anim.anim_enter,R.anim.anim_exit);
-				transaction.replace(R.id.fragment_container, to_cart);
+				if (!to_cart.isAdded()) {// 已显示的页面不再替换
+					transaction.replace(R.id.fragment_container, to_cart);
+				}
 				transaction.commit();
 				break;
 
@@ -313,7 +319,9 @@ public class MenuActivity extends FragmentActivity {
 					NOW_FRAGMENT = 3;
 					transaction = manager.beginTransaction();
 					transaction.setCustomAnimations(R.anim.anim_enter,R.anim.anim_exit);
-					transaction.replace(R.id.fragment_container, to_order);
+					if (!to_order.isAdded()) {// 已显示的页面不再替换
+						transaction.replace(R.id.fragment_container, to_order);
+					}
 					transaction.commit();
 				}
 				break;
@@ -324,7 +332,9 @@ public class MenuActivity extends FragmentActivity {
 				toMemberChangeStyle();
 				transaction = manager.beginTransaction();
 				transaction.setCustomAnimations(R.anim.anim_enter,R.anim.anim_exit);
-				transaction.replace(R.id.fragment_container, to_member);
+				if (!to_member.isAdded()) {// 已显示的页面不再替换
+					transaction.replace(R.id.fragment_container, to_member);
+				}
 				transaction.commit();
 				break;
 

@@ -86,6 +86,8 @@ public class MenuActivityTest {
 			assertOnTab(menu, tab);
 			assertEquals(tab + 1, MenuActivity.NOW_FRAGMENT);
 		}
+		menu.findViewById(TABS[4]).performClick();
+		assertOnTab(menu, 4);
 		menu.findViewById(TABS[2]).performClick();
 		assertEquals(View.VISIBLE, menu.findViewById(R.id.return_top).getVisibility());
 

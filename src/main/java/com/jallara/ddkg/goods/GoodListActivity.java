@@ -342,9 +342,6 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(GoodListActivity.this,SearchActivity.class);
-				// The shared list is emptied before leaving for search, so the next list screen
-				// starts clean.
-				Contains.goodsList.clear();
 				GoodListActivity.this.startActivity(intent);
 			}
 		});

@@ -337,9 +337,9 @@ public class GoodsDetailsActivity extends BaseActivity {
 						goodsDetalsNum.setVisibility(View.GONE);
 					}
 
-					// Reads Contains.carVo even when it is null; the null check above only changes
-					// visibility.
-					goodsDetalsNum.setText(Contains.carVo.getTatalGoods() + "");
+					if (Contains.carVo != null) {
+						goodsDetalsNum.setText(Contains.carVo.getTatalGoods() + "");
+					}
 				} else {
 					Toast.makeText(GoodsDetailsActivity.this, "商品信息为空", 1).show();
 				}

@@ -842,6 +842,7 @@ public class IndexFragment extends Fragment {
 					v.setPadding(0,down_loading.getHeight(), 0, 0);
 					// 执行更新操作
 					downLoadingFc();
+					isCanUpdate = false;
 				} else {
 					// 设置返回终点（不指定的话默认终点是自己）
 					v.setPadding(0, 0, 0, 0);

@@ -225,8 +225,9 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 			if (msg.what == 1) {
 				Toast.makeText(MemberPrizeHistoryActivity.this, "发放奖品成功", Toast.LENGTH_LONG).show();
 				// After a successful handout the rows are cleared, as the refresh does, before the
-				// list is fetched again.
+				// list is fetched again from the first page.
 				shakeMemberList.clear();
+				goodsPage = 1;
 				new Thread(queryPrizeList).start();
 			} else if (msg.what == 2) {
 				Toast.makeText(MemberPrizeHistoryActivity.this, "发放奖品失败，请稍后再试", Toast.LENGTH_LONG).show();
@@ -442,11 +443,12 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 				MemberPrizeHistoryActivity.this.finish();
 				break;
 			case R.id.order_update:
-				// Clears the rows so the refresh replaces the list instead of appending to it;
-				// goodsPage is not reset, so the current page number is requested again.
+				// Clears the rows so the refresh replaces the list, from the first page, instead of
+				// appending to it.
 				if (shakeMemberList != null && shakeMemberList.size() > 0) {
 					shakeMemberList.clear();
 				}
+				goodsPage = 1;
 				new Thread(queryPrizeList).start();
 				break;
 			case R.id.no_expiry:

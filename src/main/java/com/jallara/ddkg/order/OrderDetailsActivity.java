@@ -611,8 +611,8 @@ public class OrderDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			  // This dials the current text of Order_telText with spaces removed.
-			  Uri telUri=Uri.parse("tel:"+Order_telText.getText().toString().replace(" ", ""));  
+			  // This dials the number shown in Order_telText, without its label and spaces.
+			  Uri telUri=Uri.parse("tel:"+Order_telText.getText().toString().replace("联系方式：", "").replace(" ", ""));  
 				Intent intent=new Intent("android.intent.action.DIAL",telUri);  
 				startActivity(intent);
 		    };

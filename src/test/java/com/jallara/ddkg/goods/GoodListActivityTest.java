@@ -13,6 +13,7 @@ import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.CategoryActivityTest;
 import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
+import com.jallara.ddkg.SearchActivity;
 import com.jallara.ddkg.contains.Contains;
 
 import org.junit.Rule;
@@ -51,6 +52,9 @@ public class GoodListActivityTest {
 		assertEquals("矿泉水", Contains.carVo.getGoodsList().get(0).getGoodInfoName());
 		assertEquals("1", text(activity, R.id.goodsDetalsNum));
 
+		// the search icon leaves the rows' goods in place for the way back
+		activity.findViewById(R.id.goodsList_search).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		CategoryActivityTest.tap(list, 1);
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GoodsDetailsActivity.class.getName(), details.getComponent().getClassName());

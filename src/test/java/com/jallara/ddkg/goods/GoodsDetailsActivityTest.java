@@ -3,11 +3,13 @@ package com.jallara.ddkg.goods;
 import static com.jallara.ddkg.goods.GoodListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.MenuActivity;
@@ -72,6 +74,12 @@ public class GoodsDetailsActivityTest {
 	public void specialGoodsAreCappedByEachCountInTheCounterAndTheCart() throws Exception {
 		GoodsDetailsActivity screen = open("1011", "202", "SpecialOfferActivity", "菜籽油");
 		assertEquals("￥229.00", text(screen, R.id.goodsDetailsPrices));
+		// typed over the cap into an empty cart: refused, and no cart appears
+		((TextView) screen.findViewById(R.id.goodsDetailsNum)).setText("3");
+		screen.findViewById(R.id.goodsDetailsJoinCart).performClick();
+		assertEquals("购买数量超出上限", ShadowToast.getTextOfLatestToast());
+		assertNull(Contains.carVo);
+		((TextView) screen.findViewById(R.id.goodsDetailsNum)).setText("1");
 		screen.findViewById(R.id.goodsDetailsAdd).performClick();
 		screen.findViewById(R.id.goodsDetailsAdd).performClick();
 		assertEquals("特价商品购买超出上限", ShadowToast.getTextOfLatestToast());

@@ -92,6 +92,14 @@ public class IndexFragmentTest {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
 		app.waitFor(() -> count(activity, R.id.index_goodsList) == 10);
+
+		// after a refresh, an ordinary scroll keeps what "load more" added
+		activity.findViewById(R.id.index_loadMoreWrap).performClick();
+		app.waitFor(() -> count(activity, R.id.index_goodsList) == 20);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 300, 0));
+		assertEquals(20, Contains.goodList.size());
 	}
 
 	@Test

@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /** The member centre's prizes, exchange rights, supplier offers, referees and barcode trace. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +72,32 @@ public class MemberRewardsTest {
 		app.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Scrolls the prize screen to its end and lifts the finger, which loads the next page. */
+	private ListAdapter more(ListView list) {
+		ScrollView scroll = ((Activity) list.getContext()).findViewById(R.id.goodList_scollView);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+		ListAdapter before = list.getAdapter();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		return listed(list, before);
+	}
+
 	@Test
 	public void handsOutAPrizeAndListsEveryPrizeOnce() throws Exception {
+		// twelve older prizes besides the seed's three: two pages
+		Field state = ShopServer.class.getDeclaredField("state");
+		state.setAccessible(true);
+		JsonArray prizes = ((JsonObject) state.get(app.server)).getAsJsonArray("prizes");
+		for (int day = 10; day < 22; day++) {
+			prizes.add(JsonParser.parseString("{shakeMemberInfoId:" + (100 + day) + ",supplierShakeGoodsId:2,storeId:101,"
+					+ "memberId:2,flag:3,winningTime:'2026-11-" + day + " 10:00:00',awardingTime:null}"));
+		}
 		ListView list = open(MemberPrizeHistoryActivity.class, R.id.prizeHistoryList);
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(15, more(list).getCount());
+		ListAdapter refreshed = list.getAdapter();
+		((Activity) list.getContext()).findViewById(R.id.order_update).performClick();
+		assertEquals(10, listed(list, refreshed).getCount());
+		assertEquals(15, more(list).getCount());
 		assertEquals("抽纸", text(list, 0, R.id.shakeGoodsTl));
 		assertEquals("锦城日化", text(list, 0, R.id.storeNameText));
 		assertEquals("13800000002", text(list, 0, R.id.usernameText));
@@ -75,7 +106,7 @@ public class MemberRewardsTest {
 		ListAdapter before = list.getAdapter();
 		tap(list, 1, R.id.sure);
 		toast("发放奖品成功");
-		assertEquals(2, listed(list, before).getCount());
+		assertEquals(10, listed(list, before).getCount());
 		assertEquals("2026-12-03 12:00:00", text(list, 0, R.id.winningTimeTime).substring(5));
 		assertEquals("2026-12-01 10:00:00", text(list, 1, R.id.winningTimeTime).substring(5));
 		assertTrue(app.post("storeQueryMyNews", "storeId=101&flag=2").contains("\"storeSurplusGoodsSum\":47"));
