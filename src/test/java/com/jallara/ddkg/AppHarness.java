@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jallara.ddkg.contains.Contains;
 import com.jallara.ddkg.entity.StoreEntity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -80,6 +83,14 @@ public class AppHarness extends ExternalResource {
 		Contains.stvo = new Gson().fromJson(answer, StoreEntity.class);
 		Contains.isKill = "no";
 		return Contains.stvo;
+	}
+
+	/** One of the server's tables, as it holds it (an empty, unkept one when it has none). */
+	public JsonArray table(String name) throws ReflectiveOperationException {
+		Field state = ShopServer.class.getDeclaredField("state");
+		state.setAccessible(true);
+		JsonObject tables = (JsonObject) state.get(server);
+		return tables.has(name) ? tables.getAsJsonArray(name) : new JsonArray();
 	}
 
 	/** Posts a form to front/<name>.xhtml and returns the answer. */

@@ -16,12 +16,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.R;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import shopserver.ShopServer;
 
 /** The member centre's prizes, exchange rights, supplier offers, referees and barcode trace. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,9 +79,7 @@ public class MemberRewardsTest {
 	@Test
 	public void handsOutAPrizeAndListsEveryPrizeOnce() throws Exception {
 		// twelve older prizes besides the seed's three: two pages
-		Field state = ShopServer.class.getDeclaredField("state");
-		state.setAccessible(true);
-		JsonArray prizes = ((JsonObject) state.get(app.server)).getAsJsonArray("prizes");
+		JsonArray prizes = app.table("prizes");
 		for (int day = 10; day < 22; day++) {
 			prizes.add(JsonParser.parseString("{shakeMemberInfoId:" + (100 + day) + ",supplierShakeGoodsId:2,storeId:101,"
 					+ "memberId:2,flag:3,winningTime:'2026-11-" + day + " 10:00:00',awardingTime:null}"));

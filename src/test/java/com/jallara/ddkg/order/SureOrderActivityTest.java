@@ -23,7 +23,6 @@ import com.jallara.ddkg.R;
 import com.jallara.ddkg.contains.Contains;
 import com.jallara.ddkg.db.GoodsHistoryDao;
 
-import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SureOrderActivityTest {
@@ -44,10 +41,7 @@ public class SureOrderActivityTest {
 
 	/** The server's orders table. */
 	private JsonArray orders() throws Exception {
-		Field state = ShopServer.class.getDeclaredField("state");
-		state.setAccessible(true);
-		JsonObject tables = (JsonObject) state.get(app.server);
-		return tables.has("orders") ? tables.getAsJsonArray("orders") : new JsonArray();
+		return app.table("orders");
 	}
 
 	private SureOrderActivity open(String addressName) {
