@@ -126,11 +126,9 @@ public class CartApater extends BaseAdapter {
 										int indexOf = Integer.parseInt(v.getTag().toString());
 										int goodNum=(int)((Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount())));
 										int eachCount = 0;
-										// eachCount is read only when a preferential price exists;
-										// otherwise it stays 0. With a non-null eachCount that
-										// makes the limit check always fail, so only the warning
-										// toast appears.
-										if(Contains.carVo.getGoodsList().get(indexOf).getPrefertialPrice() != null){//判断商品是否为特价商品
+										// eachCount is read whenever the goods has a purchase limit;
+										// without one it stays 0 and is not checked below.
+										if(Contains.carVo.getGoodsList().get(indexOf).getEachCount() != null){//判断商品是否为特价商品
 											eachCount = Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getEachCount());
 										}
 										// For example, with a limit of 3, counts 1 and 2 can still
@@ -144,7 +142,7 @@ public class CartApater extends BaseAdapter {
 											msg.what=1;
 											handler.sendMessage(msg);
 										}else  if(Contains.carVo.getGoodsList().get(indexOf).getEachCount() != null && (eachCount <= goodNum)){//若该商品为特价商品并且达到购买数量上限则给出提示
-											Toast.makeText(context, "该特价商品购买已达上限",3000).show();
+											Toast.makeText(context, "该特价商品购买已达上限",Toast.LENGTH_LONG).show();
 										}										
 					   					// Goods without an eachCount have no upper limit.
 					   					if(Contains.carVo.getGoodsList().get(indexOf).getEachCount() == null){//若该商品不是特价商品，增加购买量

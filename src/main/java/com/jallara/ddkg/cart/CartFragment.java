@@ -66,7 +66,7 @@ public class CartFragment extends Fragment {
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 		
 		}
 		 /**

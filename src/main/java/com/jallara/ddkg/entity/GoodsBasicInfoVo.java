@@ -1,6 +1,7 @@
 package com.jallara.ddkg.entity;
 
 import java.util.List;
+import java.util.Objects;
 
 public class GoodsBasicInfoVo implements Cloneable{
 	
@@ -499,10 +500,12 @@ public class GoodsBasicInfoVo implements Cloneable{
 	/**
 	 * 加入购物车的时候，商品ID和规格都相同就视为同一商品
 	 */
-	public boolean equals(GoodsBasicInfoVo obj) {
+	public boolean equals(Object o) {
+		if (!(o instanceof GoodsBasicInfoVo)) return false;
+		GoodsBasicInfoVo obj = (GoodsBasicInfoVo) o;
 		Integer otherId = obj.getGoodsbasicinfoId();
 		boolean sameId = otherId == null ? this.getGoodsbasicinfoId() == null : otherId.equals(this.getGoodsbasicinfoId());
-		return sameId&&obj.getGoodsStandard().equals(this.getGoodsStandard());
+		return sameId&&Objects.equals(obj.getGoodsStandard(), this.getGoodsStandard());
     }
 	
 	/**

@@ -174,10 +174,9 @@ public class Util {
 	* */
 	@SuppressLint("ShowToast")
 	public static void setGoodsBasicInfoVoInCat(GoodsBasicInfoVo goods,int goodsNum){
-		// The per-purchase cap only applies to goods with a preferential price; eachCount must
-		// parse as an int or this throws NumberFormatException.
-		if(goods.getPrefertialPrice()!=null && goodsNum>Integer.parseInt(goods.getEachCount())){
-			Toast.makeText(Contains.context, "购买数量超出上限", 3000).show();
+		// The per-purchase cap only applies to goods with a purchase limit (eachCount).
+		if(goods.getEachCount()!=null && goodsNum>Integer.parseInt(goods.getEachCount())){
+			Toast.makeText(Contains.context, "购买数量超出上限", Toast.LENGTH_LONG).show();
 			return;
 		}
 		if(Contains.carVo != null)
@@ -194,13 +193,13 @@ public class Util {
 					bb="22";
 				if((goods.getGoodsbasicinfoId()+"").equals(Contains.carVo.getGoodsList().get(x).getGoodsbasicinfoId()+"")
 						&& aa==bb){
-					if(goods.getPrefertialPrice()!=null){
+					if(goods.getEachCount()!=null){
 						// The cap covers the combined amount: with 3 already in the cart, adding 2
 						// against an eachCount of 4 gives 5, which is rejected and leaves the cart
 						// unchanged.
 						int goodsNumCount = goodsNum+Integer.parseInt(Contains.carVo.getGoodsList().get(x).getGoodsSumCount());
 						if(goodsNumCount>Integer.parseInt(goods.getEachCount())){
-							Toast.makeText(Contains.context, "购买数量超出上限", 3000).show();
+							Toast.makeText(Contains.context, "购买数量超出上限", Toast.LENGTH_LONG).show();
 							return;
 						}
 					}

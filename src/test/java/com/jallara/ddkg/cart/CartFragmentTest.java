@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jallara.ddkg.AppHarness;
@@ -105,14 +106,25 @@ public class CartFragmentTest {
 		assertEquals("613.0", text(R.id.cartPriceConnt));
 		click(list, 0, R.id.cart_Add);
 		assertEquals("该特价商品购买已达上限", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		assertEquals("5", Contains.carVo.getGoodsList().get(0).getGoodsSumCount());
 		putInCart(SPECIAL, 1);
 		assertEquals("购买数量超出上限", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		assertEquals("5", Contains.carVo.getGoodsList().get(0).getGoodsSumCount());
 
 		click(list, 1, R.id.cartOut);
 		assertEquals("1", Contains.carVo.getGoodsList().get(1).getGoodsSumCount());
 		assertEquals("613.0", text(R.id.cartPriceConnt));
+	}
+
+	@Test
+	public void offerWithoutLimitRisesWithoutCap() throws Exception {
+		app.logIn("13800000001", "abc123");
+		putInCart(BISCUITS.replace("}", ",prefertialPrice:'80.00'}"), 9);
+		ListView list = openCart(1);
+		click(list, 0, R.id.cart_Add);
+		assertEquals("10", Contains.carVo.getGoodsList().get(0).getGoodsSumCount());
 	}
 
 	@Test
