@@ -75,10 +75,10 @@ public class DBAdapter {
 				// Only a table named contacts is dropped; ddkg_store, search_list and
 				// goods_history keep their rows across an upgrade.
 				db.execSQL("DROP TABLE IF EXISTS contacts");
-				// Without IF NOT EXISTS this fails when search_list is already present, and
-				// execSQL here is not wrapped in a try, so the upgrade aborts.
-				db.execSQL("create table search_list(id integer primary key autoincrement,search_con text not null);");
-				db.execSQL("create table goods_history(id integer primary key autoincrement,goodsbasicinfoId text not null,goodInfoName text not null,goodPic text not null,supplierId text not null,joinTime text not null);");
+				// IF NOT EXISTS: an older database may already hold these tables, and execSQL
+				// here is not wrapped in a try, so a failing create would abort the upgrade.
+				db.execSQL("create table if not exists search_list(id integer primary key autoincrement,search_con text not null);");
+				db.execSQL("create table if not exists goods_history(id integer primary key autoincrement,goodsbasicinfoId text not null,goodInfoName text not null,goodPic text not null,supplierId text not null,joinTime text not null);");
 				// The second create of search_list and goods_history inside onCreate throws, which
 				// its catch swallows; ddkg_store is also created again only if it was absent.
 				onCreate(db);

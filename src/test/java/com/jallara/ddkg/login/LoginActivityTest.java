@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.jallara.ddkg.AppHarness;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,5 +78,20 @@ public class LoginActivityTest {
 		LoginActivity empty = typeAndLogIn("13800000001", "");
 		assertEquals("账号密码不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(empty).getNextStartedActivity());
+	}
+
+	@Test
+	public void anUpdateKeepsTheSavedLoginOfAnOlderDatabase() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath("ddkg_store.db"), null);
+		old.execSQL("create table ddkg_store(id integer primary key autoincrement, storeName text not null,storeId text not null,province text not null,city text not null,county text not null,storeFlagCode text not null,storePass text not null,userName text not null);");
+		old.execSQL("create table search_list(id integer primary key autoincrement,search_con text not null);");
+		old.execSQL("insert into ddkg_store(storeName,storeId,province,city,county,storeFlagCode,storePass,userName) values ('城南便利店','101','四川省','成都市','武侯区','ST0101','abc123','13800000001')");
+		old.setVersion(3);
+		old.close();
+
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(MenuActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+		assertEquals("城南便利店", Contains.stvo.getStoreName());
 	}
 }
