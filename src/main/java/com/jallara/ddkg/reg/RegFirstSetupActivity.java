@@ -190,7 +190,7 @@ public class RegFirstSetupActivity extends BaseActivity {//这个是输入手机
 	};
 	 public boolean isPhoneNum(String inputStr){
          // 大陆手机号码11位数，匹配格式：前三位固定格式+后8位任意数
-         String expression="^((13[0-9])|(17[0-9])|(14[0-9])|(15[^4,\\D])|(18[0,0-9]))\\d{8}$";
+         String expression="^((13[0-9])|(17[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(18[0,0-9])|(19[0-9]))\\d{8}$";
          Pattern pattern = Pattern.compile(expression);
          Matcher matcher = pattern.matcher(inputStr);  
          return matcher.matches();    

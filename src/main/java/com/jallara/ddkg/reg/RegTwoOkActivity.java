@@ -308,9 +308,9 @@ public class RegTwoOkActivity extends BaseActivity {
 	            	Bundle bundle = data.getExtras();
 	            	String recommended=bundle.getString("result");
 	            	// The scanned text is expected to start with a 6-character prefix that is
-	            	// dropped here; a result shorter than 6 characters throws
-	            	// StringIndexOutOfBoundsException, and a missing "result" extra gives a null
-	            	// string that fails the same way.
+	            	// dropped here; a result shorter than 6 characters or a missing "result" extra
+	            	// leaves the field as it was.
+	            	if (recommended == null || recommended.length() < 6) break;
 	            	recommended=recommended.substring(6, recommended.length());
 	                referrerIdText.setText(recommended);
 	            }

@@ -165,6 +165,21 @@ public class RegisterAndRecoverTest {
 	}
 
 	@Test
+	public void aNumberStartingWith16Or19CanRegister() {
+		RegOneGetCardActivity card = codeScreen(new Intent(), "19912345678");
+		assertEquals("19912345678", card.getIntent().getStringExtra("memberTell"));
+	}
+
+	@Test
+	public void aScanTooShortForTheReferrerPrefixLeavesTheFieldAsItWas() {
+		RegTwoOkActivity two = passwordScreen(phone("13900000009"), "newshop1", "newshop1", true);
+		two.findViewById(R.id.referrerId_getTo).performClick();
+		Intent scan = nextStarted(two, MipcaActivityCapture.class);
+		shadowOf(two).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "12345"));
+		assertEquals("", ((EditText) two.findViewById(R.id.referrerIdText)).getText().toString());
+	}
+
+	@Test
 	public void aWrongCodeStopsOnTheCodeScreen() {
 		RegOneGetCardActivity card = codeScreen(new Intent(), "13900000009");
 		String code = ReflectionHelpers.getField(card, "randCode");
