@@ -326,6 +326,7 @@ public class RegTwoOkActivity extends BaseActivity {
 		public void run()  
 		{  
 			params = new LinkedList<BasicNameValuePair>();
+			rvo = null;
 			String password = pass.getText().toString();
 			// memberTell is sent both as the member name and as the phone number, so this screen
 			// depends on the previous step passing it in the intent.
@@ -350,8 +351,8 @@ public class RegTwoOkActivity extends BaseActivity {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
-					// rvo is a field, so it keeps its value between submissions; a later failed
-					// request that never reaches this line leaves the previous result in place.
+					// rvo is a field, reset at the start of each submission, so a failed request
+					// that never reaches this line ends in code 3.
 					rvo = gson.fromJson(strResult, ResultVo.class);
 				}
 			} catch (UnsupportedEncodingException e) {
