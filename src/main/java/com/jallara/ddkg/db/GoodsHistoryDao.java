@@ -81,8 +81,7 @@ public class GoodsHistoryDao {
 					gvo.setSupplierId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KEY_GOOD_SUPPLIERID))));
 					searchList.add(gvo);
 				}
-				// The cursor is never closed explicitly; closing the helper closes the database
-				// under it.
+				cursor.close();
 				h.close();
 				return searchList;
 			}

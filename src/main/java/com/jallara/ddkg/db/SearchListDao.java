@@ -70,6 +70,7 @@ public class SearchListDao {
 					sl.setSearch_con(cursor.getString((cursor.getColumnIndex(KEY_SEARCH_CON))));
 					searchList.add(sl);
 				}
+				cursor.close();
 				h.close();  
 				return searchList;
 			}

@@ -112,6 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener ,Tag
 				Contains.stvo.setUserName(c.getString(8));
 			} while (c.moveToNext());
 		}
+		c.close();
 		Contains.db.close();
 		if (Util.isAlreadyLogin()) {
 			login_user.setText(Contains.stvo.getUserName());
