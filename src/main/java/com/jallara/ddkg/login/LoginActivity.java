@@ -260,6 +260,8 @@ public class LoginActivity extends Activity implements View.OnClickListener ,Tag
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			Message msg = new Message();
 			if (Contains.stvo != null && Contains.stvo.getSuccess() != null

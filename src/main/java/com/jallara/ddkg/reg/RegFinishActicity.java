@@ -150,6 +150,8 @@ public class RegFinishActicity extends BaseActivity{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			Message msg = new Message();
 			if(rvo!=null &&rvo.getSuccess() !=null && rvo.getSuccess().equals("success")){

@@ -174,6 +174,8 @@ public class RegFirstSetupActivity extends BaseActivity {//这个是输入手机
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			Message msg = new Message();
 			if(rvo!=null&&rvo.getSuccess()!=null&&rvo.getSuccess().equals("success")){//手机号已经注册

@@ -155,6 +155,8 @@ public class RegOneGetCardActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			if(rvo!=null&&rvo.getSuccess()!=null&&rvo.getSuccess().equals("success")&&rvo.getRandCode()!=null){

@@ -361,6 +361,8 @@ public class RegTwoOkActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		  	Message msg = new Message();
 		  	// Codes sent to handler: 1 means registration succeeded, 2 means the server answered
