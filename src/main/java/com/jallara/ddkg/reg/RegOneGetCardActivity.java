@@ -161,6 +161,12 @@ public class RegOneGetCardActivity extends BaseActivity {
 			
 			if(rvo!=null&&rvo.getSuccess()!=null&&rvo.getSuccess().equals("success")&&rvo.getRandCode()!=null){
 				randCode =rvo.getRandCode() ;
+			}else if(rvo==null){//没有收到服务端的应答
+				runOnUiThread(new Runnable(){
+					public void run(){
+						Toast.makeText(RegOneGetCardActivity.this, "连接服务器失败", 1).show();
+					}
+				});
 			}
 		}
 	};

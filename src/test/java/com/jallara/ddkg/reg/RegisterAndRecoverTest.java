@@ -190,6 +190,13 @@ public class RegisterAndRecoverTest {
 	}
 
 	@Test
+	public void aCodeRequestThatGetsNoAnswerSaysTheServerCannotBeReached() {
+		Contains.baseUrl = "http://127.0.0.1:1/";
+		RegOneGetCardActivity card = open(RegOneGetCardActivity.class, phone("13900000009"));
+		assertEquals("连接服务器失败", toastAfter(() -> card.findViewById(R.id.reg_one_card).performClick()));
+	}
+
+	@Test
 	public void passwordsFollowTheRulesOnRegistrationAndRecovery() {
 		String[][] cases = { { "abc12", "abc12", "密码的长度必须是6-16位" }, { "abc-123", "abc-123", "密码的格式不正确" },
 				{ "abc123", "abc124", "重复密码和密码不相同" } };
