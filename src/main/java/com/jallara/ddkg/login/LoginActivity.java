@@ -112,6 +112,7 @@ public class LoginActivity extends Activity implements View.OnClickListener ,Tag
 				Contains.stvo.setUserName(c.getString(8));
 			} while (c.moveToNext());
 		}
+		c.close();
 		Contains.db.close();
 		if (Util.isAlreadyLogin()) {
 			login_user.setText(Contains.stvo.getUserName());
@@ -259,6 +260,8 @@ public class LoginActivity extends Activity implements View.OnClickListener ,Tag
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			Message msg = new Message();
 			if (Contains.stvo != null && Contains.stvo.getSuccess() != null

@@ -308,9 +308,9 @@ public class RegTwoOkActivity extends BaseActivity {
 	            	Bundle bundle = data.getExtras();
 	            	String recommended=bundle.getString("result");
 	            	// The scanned text is expected to start with a 6-character prefix that is
-	            	// dropped here; a result shorter than 6 characters throws
-	            	// StringIndexOutOfBoundsException, and a missing "result" extra gives a null
-	            	// string that fails the same way.
+	            	// dropped here; a result shorter than 6 characters or a missing "result" extra
+	            	// leaves the field as it was.
+	            	if (recommended == null || recommended.length() < 6) break;
 	            	recommended=recommended.substring(6, recommended.length());
 	                referrerIdText.setText(recommended);
 	            }
@@ -326,6 +326,7 @@ public class RegTwoOkActivity extends BaseActivity {
 		public void run()  
 		{  
 			params = new LinkedList<BasicNameValuePair>();
+			rvo = null;
 			String password = pass.getText().toString();
 			// memberTell is sent both as the member name and as the phone number, so this screen
 			// depends on the previous step passing it in the intent.
@@ -350,8 +351,8 @@ public class RegTwoOkActivity extends BaseActivity {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
-					// rvo is a field, so it keeps its value between submissions; a later failed
-					// request that never reaches this line leaves the previous result in place.
+					// rvo is a field, reset at the start of each submission, so a failed request
+					// that never reaches this line ends in code 3.
 					rvo = gson.fromJson(strResult, ResultVo.class);
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -360,6 +361,8 @@ public class RegTwoOkActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		  	Message msg = new Message();
 		  	// Codes sent to handler: 1 means registration succeeded, 2 means the server answered
