@@ -103,20 +103,20 @@ public  class BacksListApater extends BaseAdapter {
     return view;  
   }
     /**
-     * Only one pending row index is kept, so a second click before the reply arrives replaces the
-     * row that will be removed.
+     * Each request carries the row it was made for, so a second click before the reply arrives
+     * does not change which row the first reply removes.
      */
-    int backListId;
-	Runnable outBackList = new Runnable() {
+	Runnable outBackList(final HashMap<String, Object> row) {
+		return new Runnable() {
 		@Override
 		public void run() {			
 			// Runs on a worker thread; the result reaches the UI only through han, since views
 			// must be touched on the main thread.
-			params = new LinkedList<BasicNameValuePair>();
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params, HTTP.UTF_8);
 	    	HttpClient client = new DefaultHttpClient();
-	    	params.add(new BasicNameValuePair("pulleredId", list.get(backListId).get("joinBackListId").toString()));
-	    	params.add(new BasicNameValuePair("pullerId", list.get(backListId).get("pullerId").toString()));
+	    	params.add(new BasicNameValuePair("pulleredId", row.get("joinBackListId").toString()));
+	    	params.add(new BasicNameValuePair("pullerId", row.get("pullerId").toString()));
 	    	params.add(new BasicNameValuePair("pullType", "3"));
 	    	HttpPost postMethod = new HttpPost(Contains.baseUrl+"front/removePullTheBlackForAndroid.xhtml?");
 	    	// Starts as an empty ResultVo, so a failed request, a non-200 status or an exception
@@ -138,6 +138,7 @@ public  class BacksListApater extends BaseAdapter {
 	    		e.printStackTrace();
 	    	}
 	    	Message msg=new Message();
+	    	msg.obj=row;
 	    	// The comparison is written constant first, so a null success field counts as failure
 	    	// without throwing.
 	    	if("success".equals(rvo.getSuccess())){
@@ -147,16 +148,16 @@ public  class BacksListApater extends BaseAdapter {
 	    	}	    	
 	    	han.sendMessage(msg);
 		}
-	};	
+	};
+	}
 	
 	Handler han = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				// Removes by the index stored at click time; if the list changed in the meantime,
-				// another row may be removed.
-				list.remove(backListId);
+				// Removes the row the request was made for, wherever it now stands in the list.
+				list.remove(msg.obj);
 				if(list.size() > 0){
 					// 8 is View.GONE and 0 is View.VISIBLE; the empty-list text shows only after
 					// the last row is gone.
@@ -175,8 +176,7 @@ public  class BacksListApater extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// The tag is the position set in getView.
-			backListId=Integer.parseInt(v.getTag().toString());
-			new Thread(outBackList).start();
+			new Thread(outBackList(list.get(Integer.parseInt(v.getTag().toString())))).start();
 		}
 
     }
