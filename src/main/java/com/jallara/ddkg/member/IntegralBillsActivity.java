@@ -12,6 +12,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.contains.BaseActivity;
@@ -82,6 +83,8 @@ public class IntegralBillsActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
 			}
 			Message msg = new Message();
 			if (mieList != null && mieList.size() > 0) {
@@ -116,6 +119,7 @@ public class IntegralBillsActivity extends BaseActivity {
 		integralBillsList = (ListView) findViewById(R.id.integralBillsList);
 		integralBills = (TextView) findViewById(R.id.integralBills);
 		integralBills_none = (TextView) findViewById(R.id.integralBills_none);
+		setOnClicks();
 		new Thread(queryTransactionHistory).start();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.adapter.BacksListApater;
@@ -107,6 +108,8 @@ public class MemberBackListActivity extends BaseActivity {
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 			Message mag = new Message();

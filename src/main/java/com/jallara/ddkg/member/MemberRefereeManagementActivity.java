@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.contains.BaseActivity;
@@ -85,6 +86,10 @@ public class MemberRefereeManagementActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// Outcome codes read by handler: 1 means at least one entry, 2 means the server
 			// returned an empty list, 3 means no list was parsed at all.
