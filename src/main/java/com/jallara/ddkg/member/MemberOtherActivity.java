@@ -184,7 +184,7 @@ public class MemberOtherActivity extends BaseActivity {
 		     @Override
 		     public void onClick(View v) {
 		      //下载安装
-		      Uri uri = Uri.parse("http://www.apps.example/apk/down.myapp.com/ddkgAndroid_store.apk");
+		      Uri uri = Uri.parse("https://www.apps.example/apk/down.myapp.com/ddkgAndroid_store.apk");
 		      Intent it = new Intent(Intent.ACTION_VIEW, uri);
 		      startActivity(it);
 		      reNameDialog.dismiss();
@@ -233,6 +233,8 @@ public class MemberOtherActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			Message msg = new Message();
 			if(rvo != null && rvo.getSuccess().equals("success")){
