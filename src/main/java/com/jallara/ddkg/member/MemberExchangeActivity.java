@@ -191,6 +191,8 @@ public class MemberExchangeActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			Message msg = new Message();
@@ -214,6 +216,8 @@ public class MemberExchangeActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			prizeHistory_loadingData.setVisibility(View.GONE);
+			progressBar2.setVisibility(View.GONE);
+			index_loadMoreText.setVisibility(View.VISIBLE);
 			// This rebinds the back button on every result, so its click listener is set again
 			// each time.
 			getChildrenView();

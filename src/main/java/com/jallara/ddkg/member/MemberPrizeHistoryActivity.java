@@ -147,9 +147,11 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Runs on the main thread for every outcome, so the loading overlay is always hidden
-			// and the filter tabs re-enabled, even after a failure.
+			// Runs on the main thread for every outcome, so the loading overlay and the load-more
+			// spinner are always hidden and the filter tabs re-enabled, even after a failure.
 			prizeHistory_loadingData.setVisibility(View.GONE);
+			progressBar2.setVisibility(View.GONE);
+			index_loadMoreText.setVisibility(View.VISIBLE);
 			openClick();
 			if (msg.what == 1) {
 				prizeHistoryIsNullLips.setVisibility(View.GONE);
