@@ -235,6 +235,7 @@ public class MemberFragment extends Fragment{
 				do{
 					Contains.db.deleteContact(Long.parseLong(c.getString(0)));
 				}while(c.moveToNext());
+				c.close();
 				Contains.db.close();
 				
 				// Clearing stvo is what makes Util.isLoginOk-guarded paths send the user to login

@@ -243,6 +243,7 @@ public class MyPreffontActivity extends BaseActivity {
 			URLEncodedUtils.format(params, HTTP.UTF_8);
 			// 3、创建HttpClient对象
 			HttpClient httpClient = new DefaultHttpClient();
+			rvo = null;
 			// 4、设置请求参数
 			params.add(new BasicNameValuePair("storeId", "" + Contains.stvo.getStoreId()));
 			params.add(new BasicNameValuePair("supplierShakeGoodsId", id + ""));
