@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
@@ -30,10 +31,12 @@ import com.jallara.ddkg.login.LoginActivity;
 import com.jallara.ddkg.order.SureOrderActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 /** The member tab, settings, blacklist, purchase history, monthly bills and wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +164,9 @@ public class MemberCentreTest {
 		assertEquals("又出新版本啦，更新内容如下：\n新增抢单提醒\n修复购物车数量显示\n", text(update, R.id.cantPositions));
 		assertEquals(View.VISIBLE, update.findViewById(R.id.noOut).getVisibility());
 		update.findViewById(R.id.sureOut).performClick();
-		assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
+		Intent download = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertEquals("https", download.getData().getScheme());
 		assertFalse(update.isShowing());
 
 		settings.findViewById(R.id.member_about_usWrap).performClick();
@@ -209,6 +216,34 @@ public class MemberCentreTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delectToBackList).performClick();
 		app.waitFor(() -> "取消拉黑失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void twoMembersTakenOffBeforeEitherReplyAreBothRemoved() throws Exception {
+		app.logIn("13800000001", "abc123");
+		MemberBackListActivity screen = enter(R.id.member_hmdWrap, MemberBackListActivity.class);
+		ListView list = screen.findViewById(R.id.backList);
+		app.waitFor(() -> list.getAdapter() != null);
+		View first = list.getAdapter().getView(0, null, list).findViewById(R.id.delectToBackList);
+		View second = list.getAdapter().getView(1, null, list).findViewById(R.id.delectToBackList);
+		first.performClick();
+		second.performClick();
+		app.waitFor(() -> list.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.backListIsNullLips).getVisibility());
+		assertEquals("[]", app.post("queryPullTheBlack4Android", "pullerId=101&pullType=3"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aBlacklistAnswerThatIsNoListShowsTheFailure() throws Exception {
+		app.logIn("13800000001", "abc123");
+		Field endpoints = ShopServer.class.getDeclaredField("endpoints");
+		endpoints.setAccessible(true);
+		((Map<String, ShopServer.Endpoint>) endpoints.get(app.server)).put("queryPullTheBlack4Android",
+				params -> JsonParser.parseString("{success:'error'}"));
+		MemberBackListActivity screen = enter(R.id.member_hmdWrap, MemberBackListActivity.class);
+		app.waitFor(() -> "无法连接到服务器!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.backListIsNullLips).getVisibility());
 	}
 
 	@Test
