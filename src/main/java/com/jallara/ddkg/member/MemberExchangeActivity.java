@@ -161,6 +161,7 @@ public class MemberExchangeActivity extends BaseActivity {
 
 			HttpPost postMethod = new HttpPost(Contains.baseUrl
 					+ "front/storeQueryMyNews.xhtml?" + param);
+			boolean pageLoaded = false;
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod); // 客户端执行Http请求
@@ -181,7 +182,7 @@ public class MemberExchangeActivity extends BaseActivity {
 								PushStoreShakeVo.class);
 						proffonts.add(gvo);
 					}
-
+					pageLoaded = true;
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -193,6 +194,10 @@ public class MemberExchangeActivity extends BaseActivity {
 				e.printStackTrace();
 			} finally {
 				httpClient.getConnectionManager().shutdown();
+			}
+			// A page that failed to load is asked for again on the next scroll to the bottom.
+			if (!pageLoaded && goodsPage > 1) {
+				goodsPage--;
 			}
 
 			Message msg = new Message();
@@ -223,7 +228,8 @@ public class MemberExchangeActivity extends BaseActivity {
 			getChildrenView();
 			if (msg.what == 1) {
 				lv.setVisibility(View.VISIBLE);
-				// Only on code 1 is the list shown; codes 2 and 3 both show the empty hint.
+				// Only on code 1 is the list shown; codes 2 and 3 both show the empty hint, and 3
+				// also says the server could not be reached.
 				getGoodsList();
 
 			} else if (msg.what == 2) {
@@ -232,6 +238,7 @@ public class MemberExchangeActivity extends BaseActivity {
 			} else {
 				preffontIsNullLips.setVisibility(View.VISIBLE);
 				lv.setVisibility(View.GONE);
+				Toast.makeText(MemberExchangeActivity.this, "无法连接到服务器!", Toast.LENGTH_SHORT).show();
 			}
 
 		};

@@ -148,7 +148,8 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Runs on the main thread for every outcome, so the loading overlay and the load-more
-			// spinner are always hidden and the filter tabs re-enabled, even after a failure.
+			// spinner are always hidden and the filter tabs and refresh re-enabled, even after a
+			// failure.
 			prizeHistory_loadingData.setVisibility(View.GONE);
 			progressBar2.setVisibility(View.GONE);
 			index_loadMoreText.setVisibility(View.VISIBLE);
@@ -230,6 +231,7 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 				// list is fetched again from the first page.
 				shakeMemberList.clear();
 				goodsPage = 1;
+				closeClick();
 				new Thread(queryPrizeList).start();
 			} else if (msg.what == 2) {
 				Toast.makeText(MemberPrizeHistoryActivity.this, "发放奖品失败，请稍后再试", Toast.LENGTH_LONG).show();
@@ -296,6 +298,7 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 							goodsPage += 1;
 							index_loadMoreText.setVisibility(View.GONE);
 							progressBar2.setVisibility(View.VISIBLE);
+							closeClick();
 							new Thread(queryPrizeList).start();
 						} else {
 							Toast.makeText(MemberPrizeHistoryActivity.this, "已经木有更多的了", Toast.LENGTH_LONG)
@@ -384,11 +387,13 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 	public void closeClick() {
 		no_expiry.setEnabled(false);
 		already_expiry.setEnabled(false);
+		order_update.setEnabled(false);
 	}
 
 	public void openClick() {
 		no_expiry.setEnabled(true);
 		already_expiry.setEnabled(true);
+		order_update.setEnabled(true);
 	}
 
 	// Builds a confirmation dialog; the redeem request starts only from the confirm button, and
@@ -451,6 +456,7 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 					shakeMemberList.clear();
 				}
 				goodsPage = 1;
+				closeClick();
 				new Thread(queryPrizeList).start();
 				break;
 			case R.id.no_expiry:

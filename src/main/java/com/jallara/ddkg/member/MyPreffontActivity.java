@@ -174,6 +174,7 @@ public class MyPreffontActivity extends BaseActivity {
 			} else {
 				preffontIsNullLips.setVisibility(View.VISIBLE);
 				preffontList.setVisibility(View.GONE);
+				Toast.makeText(MyPreffontActivity.this, "无法连接到服务器!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
