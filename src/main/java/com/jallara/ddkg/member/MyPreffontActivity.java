@@ -174,6 +174,7 @@ public class MyPreffontActivity extends BaseActivity {
 			} else {
 				preffontIsNullLips.setVisibility(View.VISIBLE);
 				preffontList.setVisibility(View.GONE);
+				Toast.makeText(MyPreffontActivity.this, "无法连接到服务器!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -243,6 +244,7 @@ public class MyPreffontActivity extends BaseActivity {
 			URLEncodedUtils.format(params, HTTP.UTF_8);
 			// 3、创建HttpClient对象
 			HttpClient httpClient = new DefaultHttpClient();
+			rvo = null;
 			// 4、设置请求参数
 			params.add(new BasicNameValuePair("storeId", "" + Contains.stvo.getStoreId()));
 			params.add(new BasicNameValuePair("supplierShakeGoodsId", id + ""));
