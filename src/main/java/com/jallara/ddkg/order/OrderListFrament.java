@@ -78,6 +78,8 @@ import org.json.JSONObject;
 	 */
 	int goodsPageCount = 10;
 	int goodsPage = 1;
+	/** True from closeClick, when a fetch starts, until openClick once its reply is handled. */
+	boolean isLoading = false;
 	RelativeLayout index_loadMoreWrap;
 	TextView index_loadMoreText;
 	ProgressBar progressBar2; 
@@ -174,9 +176,9 @@ import org.json.JSONObject;
 			// A ListView inside a ScrollView needs an explicit height, or it shows only about one
 			// row.
 			Util.setListViewHeightBasedOnChildren(orderListView);
-			// A full page suggests more may exist. After page 2 with 20 orders, 20 >= 10, so the
-			// row stays visible. A short page of 7 hides it.
-			if(orderList.size()>=goodsPageCount){
+			// A full last page suggests more may exist. After page 2 with 20 orders, 20 >= 2 * 10, so
+			// the row stays visible. A short page, 12 orders after page 2, hides it.
+			if(orderList.size()>=goodsPageCount*goodsPage){
 				index_loadMoreWrap.setVisibility(View.VISIBLE);
 				index_loadMoreText.setVisibility(View.VISIBLE);
 				progressBar2.setVisibility(View.GONE);
@@ -191,6 +193,9 @@ import org.json.JSONObject;
 	Handler updateUi = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// The fetched page is appended here, on the main thread, where the list is also read
+			// and cleared.
+			orderList.addAll((List<OrderInfoEntity>) msg.obj);
 			order_loadingData.setVisibility(View.GONE);
 			if (msg.what == 1) {
 				orderListView.setVisibility(View.VISIBLE);
@@ -226,8 +231,9 @@ import org.json.JSONObject;
 	Runnable waritOrder = new Runnable() {
 		@Override
 		public void run() {
-			params = new LinkedList<BasicNameValuePair>();
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params, "UTF-8");
+			List<OrderInfoEntity> page = new LinkedList<OrderInfoEntity>();
 			
 			// 调用HttpPost
 			HttpClient httpClient = new DefaultHttpClient();
@@ -254,7 +260,7 @@ import org.json.JSONObject;
 						JSONObject singerObject = hotJsonArray.getJSONObject(j);
 						OrderInfoEntity orders = new OrderInfoEntity();
 						orders = gson.fromJson(singerObject.toString(), OrderInfoEntity.class);
-						orderList.add(orders);
+						page.add(orders);
 					}
 				}
 
@@ -269,9 +275,10 @@ import org.json.JSONObject;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
+			msg.obj = page;
 			// The result is judged on the whole list, so a later page that fails still shows the
-			// orders already loaded.
-			if (orderList != null && orderList.size() > 0) {
+			// orders already loaded. The list is not changed while a fetch runs.
+			if (orderList != null && orderList.size() + page.size() > 0) {
 				msg.what = 1;
 			} else {
 				msg.what = 2;
@@ -283,6 +290,7 @@ import org.json.JSONObject;
 	// 打开按钮的点击*****************************************************************************
 	
 	public void openClick() {
+		isLoading = false;
 		order_noFinish.setEnabled(true);
 		order_finished.setEnabled(true);
 		yifahuo.setEnabled(true);
@@ -292,6 +300,7 @@ import org.json.JSONObject;
 	// 关闭按钮的点击*****************************************************************************
 	
 	public void closeClick() {
+		isLoading = true;
 		order_noFinish.setEnabled(false);
 		order_finished.setEnabled(false);
 		yifahuo.setEnabled(false);
@@ -359,7 +368,10 @@ import org.json.JSONObject;
 			
 			@Override
 			public void onClick(View v) {
-				// Keeps the current list and status and fetches the next page, which is appended.
+				// Keeps the current list and status and fetches the next page, which is appended; a
+				// tap while a fetch runs is ignored.
+				if (isLoading) return;
+				closeClick();
 				goodsPage = goodsPage + 1;
 				index_loadMoreText.setVisibility(View.GONE);
 				progressBar2.setVisibility(View.VISIBLE);
@@ -369,8 +381,9 @@ import org.json.JSONObject;
 		});
 		order_update.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Refresh keeps the current status and reloads from page 1.
-				order_update.setEnabled(false);
+				// Refresh keeps the current status and reloads from page 1, with the tabs disabled
+				// meanwhile.
+				closeClick();
 				goodsPage = 1;
 				index_loadMoreWrap.setVisibility(View.GONE);
 				orderIsNull.setVisibility(View.GONE);
@@ -461,8 +474,9 @@ import org.json.JSONObject;
 			case MotionEvent.ACTION_UP: { 
 				// The bottom is reached when the scroll offset equals the content height minus the
 				// viewport height. For example, 2000 minus 800 gives 1200. Only the finger-up
-				// event at that exact offset loads the next page.
-				if (myView.getScrollY() == (childView.getHeight() - myView.getHeight())) { 
+				// event at that exact offset loads the next page, unless a fetch still runs.
+				if (myView.getScrollY() == (childView.getHeight() - myView.getHeight()) && !isLoading) { 
+					closeClick();
 					goodsPage = goodsPage + 1;
 					index_loadMoreText.setVisibility(View.GONE);
 					progressBar2.setVisibility(View.VISIBLE);
