@@ -68,15 +68,19 @@ public class RobOrderFrament extends Fragment {
 	List<BasicNameValuePair> params = null;
 	int goodsPageCount = 10;
 	int goodsPage = 1;
+	/** True from closeClick, when a load starts, until openClick once its reply is handled. */
+	boolean isLoading = false;
 
-	// Runs off the main thread. It appends parsed orders to orderList rather than replacing it, so
-	// callers clear the list before a fresh load, and a later page adds to what is already held.
+	// Runs off the main thread. The handler appends the parsed orders to orderList rather than
+	// replacing it, so callers clear the list before a fresh load, and a later page adds to what is
+	// already held.
 	Runnable getAllOrder = new Runnable() {
 
 		@Override
 		public void run() {
-			params = new LinkedList<BasicNameValuePair>();
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params, "UTF-8");
+			List<OrderInfoEntity> page = new LinkedList<OrderInfoEntity>();
 			String resultGoodsData = null;
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postMethod;
@@ -145,7 +149,7 @@ public class RobOrderFrament extends Fragment {
 						singerObject = hotJsonArray.getJSONObject(j);
 						OrderInfoEntity orders = new OrderInfoEntity();
 						orders = gson.fromJson(singerObject.toString(),OrderInfoEntity.class);
-						orderList.add(orders);
+						page.add(orders);
 					}
 				}
 
@@ -158,12 +162,14 @@ public class RobOrderFrament extends Fragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// what 1 means at least one order is held, counting earlier pages, and 2 means none;
-			// the handler picks the view state from this.
+			// what 1 means at least one order is held, counting earlier pages, 3 that none is and
+			// the request failed, and 2 that none is; the handler picks the view state from this.
+			// The list is not changed while a load runs.
 			Message msg = new Message();
-			if (orderList != null && orderList.size() > 0) {
+			msg.obj = page;
+			if (orderList != null && orderList.size() + page.size() > 0) {
 				msg.what = 1;
-			} else if (orderList != null && orderList.size() != 0) {
+			} else if (resultGoodsData == null) {
 				msg.what = 3;
 			} else {
 
@@ -179,6 +185,9 @@ public class RobOrderFrament extends Fragment {
 	Handler updateUi = new Handler() {
 
 		public void handleMessage(Message msg) {
+			// The loaded page is appended here, on the main thread, where the list is also read and
+			// cleared.
+			orderList.addAll((List<OrderInfoEntity>) msg.obj);
 			// Re-enables the category tabs that closeClick disabled before the load began.
 			openClick();
 			if (msg.what == 1) {
@@ -215,7 +224,7 @@ public class RobOrderFrament extends Fragment {
 				Toast.makeText(view.getContext(), "获取服务器数据失败", Toast.LENGTH_LONG)
 						.show();
 			}
-			// Re-enables the refresh button that its click handler disabled.
+			// Re-enables the refresh button that closeClick disabled.
 			robOrder_update.setEnabled(true);
 		}
 
@@ -253,6 +262,7 @@ public class RobOrderFrament extends Fragment {
 		cateNum = 1;
 		robOrderList.setVisibility(View.GONE);
 		order_loadingData.setVisibility(View.VISIBLE);
+		closeClick();
 		new Thread(getAllOrder).start();
 		setChangeClick();
 		return view;
@@ -344,9 +354,9 @@ public class RobOrderFrament extends Fragment {
 		lv.setAdapter(roa);
 		lv.setOnItemClickListener(new setOnTtemClick());
 		Util.setListViewHeightBasedOnChildren(lv);
-		// Load-more is hidden for category 1, which is unpaged, and when fewer than one page of 10
-		// orders is held.
-		if(orderList.size()<goodsPageCount || cateNum==1){
+		// Load-more is hidden for category 1, which is unpaged, and when the last page held fewer
+		// than 10 orders.
+		if(orderList.size()<goodsPageCount*goodsPage || cateNum==1){
 			
 			index_loadMoreWrap.setVisibility(View.GONE);
 		}else{
@@ -467,8 +477,10 @@ public class RobOrderFrament extends Fragment {
 			@Override
 			public void onClick(View v) {
 				index_loadMoreWrap.setVisibility(View.GONE);
-				// Refresh keeps the current cateNum and reloads from page 1.
+				// Refresh keeps the current cateNum and reloads from page 1, with the tabs disabled
+				// meanwhile.
 				robOrder_update.setEnabled(false);
+				closeClick();
 				robOrderList.setVisibility(View.GONE);
 				orderIsNull.setVisibility(View.GONE);
 				order_loadingData.setVisibility(View.VISIBLE);
@@ -521,6 +533,8 @@ public class RobOrderFrament extends Fragment {
 
 	// 订单分类 点击 暂时关闭 .
 	public void closeClick() {
+		isLoading = true;
+		robOrder_update.setEnabled(false);
 		robOrder_no.setEnabled(false);
 		robOrder_already.setEnabled(false);
 		robOrder_history.setEnabled(false);
@@ -529,6 +543,7 @@ public class RobOrderFrament extends Fragment {
 
 	// 订单分类 点击 打开
 	public void openClick() {
+		isLoading = false;
 		robOrder_no.setEnabled(true);
 		robOrder_already.setEnabled(true);
 		robOrder_history.setEnabled(true);
@@ -545,8 +560,10 @@ public class RobOrderFrament extends Fragment {
 			case MotionEvent.ACTION_UP: {
 				// 滑动到达底部
 				if (v.getScrollY() == childView.getHeight() - v.getHeight()) {
-					// Category 1 has no paging, so no further page is requested.
-					if (cateNum != 1) {
+					// Category 1 has no paging, so no further page is requested; nor is one while a
+					// load still runs.
+					if (cateNum != 1 && !isLoading) {
+						closeClick();
 						// goodsPage rises before the request so the runnable reads the next page
 						// number.
 						goodsPage++;
