@@ -261,8 +261,8 @@ public class OrderDetailsActivity extends BaseActivity {
 			 if(tempAddress!=null&&!(tempAddress.equals(""))&&tempAddress.indexOf(")")>0){
 				 int k=tempAddress.lastIndexOf(")");
 				 int x=tempAddress.lastIndexOf("(");
-				 // k+2 must not exceed the length, so at least one character must follow ")".
-				 tempPhoneNumber=tempAddress.substring(k+2, tempAddress.length()).toString();
+				 // An address that ends at ")" has no phone after it, and the phone shown is empty.
+				 tempPhoneNumber=tempAddress.substring(Math.min(k+2, tempAddress.length()), tempAddress.length()).toString();
 				 tempPhoneNumber=tempPhoneNumber.replaceAll(" ", "");
 				 
 				 address=tempAddress.substring(0, k+1);
