@@ -187,7 +187,7 @@ public class RobOrderDetails extends BaseActivity {
 		                        e.printStackTrace();  
 		                        } catch (IOException e) {  
 		                        e.printStackTrace();  
-		                        }
+		                        } finally { httpClient.getConnectionManager().shutdown(); }
 		            
 		                Message msg =new Message();
 		                // Outcome codes for upDateUi: 1 when the order has a non-empty list, 2
@@ -273,8 +273,8 @@ public class RobOrderDetails extends BaseActivity {
 			  @SuppressLint("ClickableViewAccessibility")
 			public void setGoodsList() {
 					// Goods come from getListAndroid, while the success test in getOrder checked
-					// getList.
-					if(order!=null||order.getListAndroid().size()!=0)
+					// getList, so a reply without an android list shows no goods rows.
+					if(order!=null&&order.getListAndroid()!=null&&order.getListAndroid().size()!=0)
 					{
 					ArrayList<HashMap<String, Object>> isConList = new ArrayList<HashMap<String, Object>>();
 					// Builds one row map per goods item. Each key must match the from-array passed
@@ -321,8 +321,10 @@ public class RobOrderDetails extends BaseActivity {
 							 // "Road 5 (Unit 2)13800000000" this gives "13800000000". With no ")"
 							 // the whole address is used.
 							 robOrderTelText.setText(addressPs.substring(addressPs.indexOf(")")+1,addressPs.length()));
-							 // only the first three digits are shown before the order is taken
-							 robOrderTelText.setText(robOrderTelText.getText().toString().trim().substring(0,3)+"********");
+							 // only the first three digits (or fewer, if the phone is shorter) are shown before
+							 // the order is taken
+							 String tel=robOrderTelText.getText().toString().trim();
+							 robOrderTelText.setText(tel.substring(0,Math.min(3,tel.length()))+"********");
 						   memberMores3.setVisibility(View.GONE);
 						   
 						   robOrder.setOnClickListener(new clickListem());
@@ -443,7 +445,7 @@ public class RobOrderDetails extends BaseActivity {
 				Runnable  changeOrderCate =  new Runnable(){  
 				    @Override  
 				    public void run() {
-					    params =new LinkedList<BasicNameValuePair>();
+					    List<BasicNameValuePair> params =new LinkedList<BasicNameValuePair>();
 					            URLEncodedUtils.format(params, "UTF-8");
 					            HttpClient httpClient = new DefaultHttpClient();
 					      	  			   
