@@ -85,6 +85,9 @@ public class AddressSelectorActivity extends BaseActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// While the next level loads, or after it failed, the rows shown have no region behind
+			// them in regvo, so the tap is ignored.
+			if (regvo == null || position >= regvo.size()) return;
 			// addressLevel starts at 1, so clicks one to two reload child regions and the third
 			// click returns the result.
 			addressLevel += 1;
