@@ -58,8 +58,8 @@ public class ConsigneeInfoActivity extends BaseActivity {
 	private String loginUrl = Contains.baseUrl
 			+ "front/queryStoreShippAddressforAndroid.xhtml?";
 	/**
-	 * Shared by the load and delete threads; each run replaces it with a fresh list before adding
-	 * its single parameter.
+	 * Used by the load thread, which replaces it with a fresh list before adding its single
+	 * parameter; each delete thread keeps its own list.
 	 */
 	List<BasicNameValuePair> params = null;
 	/** load data**/
@@ -208,7 +208,7 @@ public class ConsigneeInfoActivity extends BaseActivity {
 			int addressIDs=addressList.get(position).getShippAddressId();
 			int len=addressList.size();
 			// Removes every entry with this id from the local list before the server confirms the
-			// delete; on failure the list is not restored and the rows are not redrawn.
+			// delete; on failure the list and the rows are loaded again from the server.
 			for(int i=0;i<len;i++){
 				if(addressList.get(i).getShippAddressId()==addressList.get(position).getShippAddressId()){
 					addressList.remove(i);
@@ -290,7 +290,7 @@ public class ConsigneeInfoActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				params = new LinkedList<BasicNameValuePair>();
+				List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 				URLEncodedUtils.format(params, "UTF-8");
 				HttpClient httpClient = new DefaultHttpClient();
 				params.add(new BasicNameValuePair("shippAddressId", ""+addressID));
@@ -336,6 +336,9 @@ public class ConsigneeInfoActivity extends BaseActivity {
 				loadingEditAddress(addressList);
 			}else{
 				Toast.makeText(ConsigneeInfoActivity.this, "删除失败", Toast.LENGTH_LONG).show();
+				// The trimmed addressList no longer matches the rows shown, so both are reloaded.
+				getDataMask();
+				new Thread(loadingAddress).start();
 			}
 		};
 	};
