@@ -299,7 +299,7 @@ public class AddAddressActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			}
+			} finally { httpClient.getConnectionManager().shutdown(); }
 			Message msg = new Message();
 			// Success needs a parsed body whose success field equals "success"; any other value
 			// counts as failure.

@@ -468,10 +468,11 @@ public class SureOrderActivity extends BaseActivity {
 			} else {//排货失败
 				Toast.makeText(SureOrderActivity.this, "下单失败", Toast.LENGTH_LONG).show();
 			}
-			// After every outcome, including success, the mask is closed and submit is re-enabled;
-			// the click handler disabled it to stop a double tap creating two orders.
+			// After every outcome the mask is closed; submit, which the click handler disabled to stop
+			// a double tap creating two orders, is re-enabled only after a failure, since the goods of
+			// a placed order have left the cart.
 			reNameDialog.dismiss();
-			sureOrderSubmit.setEnabled(true);
+			sureOrderSubmit.setEnabled(msg.what != 1);
 		}
 		
 	};
