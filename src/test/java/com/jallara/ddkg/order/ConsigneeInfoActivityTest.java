@@ -3,6 +3,7 @@ package com.jallara.ddkg.order;
 import static com.jallara.ddkg.cart.CartFragmentTest.RICE;
 import static com.jallara.ddkg.cart.CartFragmentTest.putInCart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.JsonArray;
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.R;
 
@@ -109,6 +111,37 @@ public class ConsigneeInfoActivityTest {
 		app.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, ((ListView) list.findViewById(R.id.consigneeInfo_list)).getAdapter().getCount());
 		assertEquals(-1, addresses().indexOf("赵敏"));
+	}
+
+	@Test
+	public void aFailedDeleteShowsTheServersAddressesAgain() throws Exception {
+		app.logIn("13800000001", "abc123");
+		ConsigneeInfoActivity list = openList(2);
+		app.post("deleteStoreShippAddressforAndroid", "shippAddressId=2");
+		list.findViewById(R.id.consigneeInfo_edit).performClick();
+		tap(list, R.id.consigneeInfo_editList, 1);
+		app.waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		ListView rows = list.findViewById(R.id.consigneeInfo_list);
+		app.waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertEquals("张伟", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.InfoListName)).getText().toString());
+	}
+
+	@Test
+	public void tapsOnARegionLevelThatFailedToLoadAreIgnored() throws Exception {
+		JsonArray regions = app.table("regions");
+		for (int i = regions.size() - 1; i >= 0; i--) {
+			if (regions.get(i).getAsJsonObject().get("pid").getAsInt() == 510000) {
+				regions.remove(i);
+			}
+		}
+		AddressSelectorActivity selector = Robolectric.buildActivity(AddressSelectorActivity.class).setup().get();
+		ListView rows = selector.findViewById(R.id.addressList);
+		app.waitFor(() -> rows.getChildCount() == 2);
+		tap(selector, R.id.addressList, 0);
+		app.waitFor(() -> "无法获取地址信息".equals(ShadowToast.getTextOfLatestToast()));
+		tap(selector, R.id.addressList, 1);
+		assertEquals("当前选择：四川省 ", ((TextView) selector.findViewById(R.id.nowSelect)).getText().toString());
+		assertFalse(selector.isFinishing());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.jallara.ddkg.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
@@ -90,7 +91,7 @@ public class MyOrdersTest {
 		screen.findViewById(R.id.Order_tellWrap).performClick();
 		Intent dial = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertTrue(dial.getDataString().endsWith("02886660203"));
+		assertEquals("tel:02886660203", dial.getDataString());
 
 		ListView goods = (ListView) screen.findViewById(R.id.orderGoodList);
 		assertEquals("洗衣粉", cell(goods, 0, R.id.detailedListGoodsName));
@@ -135,5 +136,39 @@ public class MyOrdersTest {
 		assertEquals(2, done.getAdapter().getCount());
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals("{\"success\":\"failds\"}", app.post("updateGoodsNumForOrder", "orderId=16&goodsId=1009&num=5&goodsPrice=1"));
+	}
+
+	@Test
+	public void refreshAndLoadMoreKeepTheTabsOffUntilTheirPageArrives() throws IOException {
+		MenuActivity menu = openTab(app, "order");
+		ListView list = rows(app, menu, R.id.orderList);
+		View refresh = menu.findViewById(R.id.order_update);
+		View shipped = menu.findViewById(R.id.yifahuo);
+		refresh.performClick();
+		assertFalse(shipped.isEnabled());
+		app.waitFor(shipped::isEnabled);
+		assertEquals(10, list.getAdapter().getCount());
+
+		View more = menu.findViewById(R.id.index_loadMoreWrap);
+		more.performClick();
+		more.performClick();
+		assertFalse(refresh.isEnabled());
+		app.waitFor(refresh::isEnabled);
+		assertEquals(12, list.getAdapter().getCount());
+		assertEquals("DD202503010001", cell(list, 11, R.id.orderList_num));
+	}
+
+	@Test
+	public void anAddressWithoutAPhoneShowsTheOrder() throws Exception {
+		app.logIn("13800000001", "abc123");
+		for (JsonElement order : app.table("orders")) {
+			if (order.getAsJsonObject().get("orderinfoId").getAsInt() == 12) {
+				order.getAsJsonObject().addProperty("address", "四川省成都市武侯区科华北路65号 (李明 收)");
+			}
+		}
+		View screen = details(new Intent().putExtra("orderId", "12")).getWindow().getDecorView();
+		assertEquals("李明", text(screen, R.id.sureOrderUserName));
+		assertEquals("", text(screen, R.id.sureOrderUserTell));
+		assertEquals("四川省成都市武侯区科华北路65号 (李明 收)", text(screen, R.id.sureOrderAdressInfo));
 	}
 }

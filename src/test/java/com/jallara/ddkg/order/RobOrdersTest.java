@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
@@ -99,6 +100,33 @@ public class RobOrdersTest {
 		assertEquals("{\"success\":\"isexist\"}", app.post("pullTheBlackForAndroid",
 				"pullerId=101&pulleredId=303&pullType=3&reason=" + AppHarness.enc("再次")));
 		assertFalse(app.post("queryRobFor1OrderForList", "storeFlagCode=ST0101").contains("5003"));
+	}
+
+	@Test
+	public void loadsOneListAtATimeAndSaysWhenALoadFails() throws IOException {
+		MenuActivity menu = openTab(app, "toRobOrder");
+		ListView list = rows(app, menu, R.id.robOrderList);
+		View booked = menu.findViewById(R.id.robOrder_already);
+		menu.findViewById(R.id.robOrder_update).performClick();
+		assertFalse(booked.isEnabled());
+		app.waitFor(booked::isEnabled);
+		assertEquals(3, list.getAdapter().getCount());
+
+		app.server.stop();
+		booked.performClick();
+		waitForToast("获取服务器数据失败");
+	}
+
+	@Test
+	public void anOpenOrderWithoutAPhoneShowsItsDetails() throws Exception {
+		for (JsonElement order : app.table("customerOrders")) {
+			if (order.getAsJsonObject().get("orderinfoId").getAsInt() == 5001) {
+				order.getAsJsonObject().addProperty("address", "四川省成都市武侯区人民南路四段11号 (张伟 收)");
+			}
+		}
+		app.logIn("13800000001", "abc123");
+		RobOrderDetails details = details(new Intent().putExtra("orderId", "5001").putExtra("robOrderCategory", "1"));
+		assertEquals("********", text(details.getWindow().getDecorView(), R.id.robOrderTelText));
 	}
 
 	@Test
