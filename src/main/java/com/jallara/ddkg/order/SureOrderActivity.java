@@ -256,6 +256,7 @@ public class SureOrderActivity extends BaseActivity {
 			params.add(new BasicNameValuePair("storeId", Contains.stvo.getStoreId() + ""));
 			HttpPost postMethod = new HttpPost(loginUrl);
 			addressList = new LinkedList<ShippAddressEntity>();
+			boolean noAnswer = false;
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod);
@@ -272,15 +273,16 @@ public class SureOrderActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				noAnswer = true;
 			}
 			Message msg = new Message();
 			// A null result (non-JSON body mapped to null) and an empty list both lead to what=2,
 			// the no-address layout. A non-200 status leaves the empty list created above, with
-			// the same result.
+			// the same result. A request that got no answer leads to what=3, which also says so.
 			if (addressList != null && addressList.size() > 0) {
 				msg.what = 1;
 			} else {
-				msg.what = 2;
+				msg.what = noAnswer ? 3 : 2;
 			}
 			updateAddressUI.sendMessage(msg);
 			
@@ -317,6 +319,9 @@ public class SureOrderActivity extends BaseActivity {
 			} else {
 				sureOrderNoAdress.setVisibility(View.VISIBLE);
 				sureOrderAdresss.setVisibility(View.GONE);
+				if (msg.what == 3) {
+					Toast.makeText(SureOrderActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
+				}
 			}
 			// The mask opened in onCreate is closed here on both branches, so a failed or empty
 			// address load still unblocks the screen.

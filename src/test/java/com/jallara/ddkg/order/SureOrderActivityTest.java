@@ -121,4 +121,13 @@ public class SureOrderActivityTest {
 		assertTrue(order.findViewById(R.id.sureOrderSubmit).isEnabled());
 		assertNull(shadowOf(order).getNextStartedActivity());
 	}
+
+	@Test
+	public void addressesThatGetNoAnswerSayTheServerCannotBeReached() throws Exception {
+		app.logIn("13800000001", "abc123");
+		putInCart(BISCUITS, 1);
+		Contains.baseUrl = "http://127.0.0.1:1/";
+		Robolectric.buildActivity(SureOrderActivity.class).setup();
+		app.waitFor(() -> "连接服务器失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
