@@ -51,7 +51,6 @@ public class CategoryActivity extends BaseActivity {
 	ProgressBar progressBar1;
 	GridView indexCategory;
 	String cateThreeId;
-	List<BasicNameValuePair> params = null;
 	List<GoodsCategoryEntity> cateList, cateThreeList;
 	Intent intents;
 	ListView recommendGoodsWrap;
@@ -115,9 +114,7 @@ public class CategoryActivity extends BaseActivity {
 				cateId = "1";
 			}
 
-			// Both loaders reassign this shared field, so each rebuilds it before adding its
-			// single parameter.
-			params = new LinkedList<BasicNameValuePair>();
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params, "UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
 			params.add(new BasicNameValuePair("goodsCategoryId", cateId));
@@ -148,11 +145,13 @@ public class CategoryActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// what 1 means the list is usable and what 2 means the load failed; the handler acts
 			// only on 1.
 			Message msg = new Message();
-			if (cateList != null && !cateList.equals("[]")) {
+			if (cateList != null && !cateList.isEmpty()) {
 				// 更新二级分类列表
 				msg.what = 1;
 			} else {
@@ -170,7 +169,7 @@ public class CategoryActivity extends BaseActivity {
 	Handler updateCateTwo = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				if (cateList != null && !cateList.equals("[]")) {
+				if (cateList != null && !cateList.isEmpty()) {
 					// An empty list shows no second-level entries and starts no third-level load.
 					if (cateList.size() > 0) {
 						// 保存id
@@ -258,15 +257,16 @@ public class CategoryActivity extends BaseActivity {
 	Runnable loadingCateThree = new Runnable() {
 		public void run() {
 
-			params = new LinkedList<BasicNameValuePair>();
+			String cateId = cateThreeId;
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params, "UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
-			params.add(new BasicNameValuePair("goodsCategoryId", cateThreeId));
+			params.add(new BasicNameValuePair("goodsCategoryId", cateId));
 			HttpPost postMethod = new HttpPost(Contains.baseUrl
 					+ "front/queryCategory4Android.xhtml?");
 			// Same empty-list default as the second-level load, so a failed request leaves no
-			// stale third-level items.
-			cateThreeList = new LinkedList<GoodsCategoryEntity>();
+			// stale third-level items. The handler takes the list on the UI thread.
+			List<GoodsCategoryEntity> cateThreeList = new LinkedList<GoodsCategoryEntity>();
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
@@ -287,13 +287,17 @@ public class CategoryActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			Message msg = new Message();
-			if (cateThreeList != null && !cateThreeList.equals("[]")) {
+			if (cateThreeList != null && !cateThreeList.isEmpty()) {
 				msg.what = 1;
 			} else {
 				msg.what = 2;
 			}
+			msg.obj = cateThreeList;
+			msg.arg1 = Integer.parseInt(cateId);
 			updateThreeUi.sendMessage(msg);
 		}
 	};
@@ -303,6 +307,12 @@ public class CategoryActivity extends BaseActivity {
 	 */
 	Handler updateThreeUi = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply for a second-level row tapped before the latest one is dropped.
+			if (!String.valueOf(msg.arg1).equals(cateThreeId)) {
+				return;
+			}
+			cateThreeList = msg.what == 1 ? (List<GoodsCategoryEntity>) msg.obj
+					: new LinkedList<GoodsCategoryEntity>();
 			if (msg.what == 1) {
 				// Both branches restore the spinner and grid so a failed load never leaves the
 				// progress bar showing.
@@ -312,6 +322,7 @@ public class CategoryActivity extends BaseActivity {
 			} else {
 				progressBar1.setVisibility(View.GONE);
 				indexCategory.setVisibility(View.VISIBLE);
+				updateCateThreeUi();// 清掉上一个分类的三级分类
 				// Shown for any what other than 1, including non-network failures.
 				Toast.makeText(CategoryActivity.this, "请检查你的网络是否正常",
 						Toast.LENGTH_LONG).show();
