@@ -105,6 +105,7 @@ public class SearchActivity extends BaseActivity {
 
 		} else {
 			historyList.setVisibility(View.GONE);
+			clearHistory.setVisibility(View.GONE);
 		}
 	}
 	
