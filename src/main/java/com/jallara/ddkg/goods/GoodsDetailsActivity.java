@@ -106,10 +106,9 @@ public class GoodsDetailsActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("flag", "11"));
 			}
 			HttpPost postMethod = new HttpPost(loginUrl);
-			// gvo is reset to a new empty object before the request, so it is never null when the
-			// message is chosen below; a failed or non-200 request still sends what = 1 and the UI
-			// is filled from an empty object.
-			gvo = new GoodsBasicInfoVo();
+			// gvo is reset before the request, so a failed or non-200 request leaves it null and
+			// sends what = 2 (the error toast) rather than an earlier or empty goods.
+			gvo = null;
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
@@ -256,9 +255,8 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Throws NumberFormatException if the quantity field is empty or not a whole
-				// number.
-				Integer num = Integer.parseInt(goodsNum.getText().toString());
+				// A cleared quantity field counts as 0, so plus gives 1.
+				Integer num = goodsNum.getText().length() == 0 ? 0 : Integer.parseInt(goodsNum.getText().toString());
 				if (intent.hasExtra("activityName")
 						&& intent.getStringExtra("activityName") != null
 						&& intent.getStringExtra("activityName").equals(
@@ -283,7 +281,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Integer num = Integer.parseInt(goodsNum.getText().toString());
+				Integer num = goodsNum.getText().length() == 0 ? 0 : Integer.parseInt(goodsNum.getText().toString());
 				// The quantity never goes below 1: from 1 the decrement gives 0 and the field is
 				// left unchanged.
 				num = (num - 1);
@@ -320,8 +318,12 @@ public class GoodsDetailsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				goodsDetailsGuigCo = (TextView) findViewById(R.id.goodsDetailsGuigCo);
+				// A cleared quantity field adds nothing.
+				if (goodsNum.getText().length() == 0) {
+					return;
+				}
 				// The goods name is used as the sign that the details loaded; an empty object from
-				// a failed load shows the "empty goods" toast instead.
+				// a reply without the goods shows the "empty goods" toast instead.
 				if (gvo != null && gvo.getGoodInfoName() != null) {
 
 					Util.setGoodsBasicInfoVoInCat(gvo,

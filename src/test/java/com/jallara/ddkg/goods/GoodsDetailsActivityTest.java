@@ -109,4 +109,15 @@ public class GoodsDetailsActivityTest {
 		assertEquals("取消收藏该商品", ShadowToast.getTextOfLatestToast());
 		assertTrue(Contains.favorites.isEmpty());
 	}
+
+	@Test
+	public void aClearedQuantityCountsAsNone() throws Exception {
+		GoodsDetailsActivity screen = open("1005", "201", "goodList", "天然饮用水");
+		((TextView) screen.findViewById(R.id.goodsDetailsNum)).setText("");
+		screen.findViewById(R.id.goodsDetailsOut).performClick();
+		screen.findViewById(R.id.goodsDetailsJoinCart).performClick();
+		assertNull(Contains.carVo);
+		screen.findViewById(R.id.goodsDetailsAdd).performClick();
+		assertEquals("1", text(screen, R.id.goodsDetailsNum));
+	}
 }
