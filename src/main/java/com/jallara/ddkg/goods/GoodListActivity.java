@@ -75,7 +75,6 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 	TextView index_loadMoreText;
 	ImageView return_top;
 	ProgressBar progressBar2;
-	List<BasicNameValuePair> params = null;
 	String cateId;
 	String goodsListCate="1";
 	String searchCon = null;
@@ -85,6 +84,8 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 	// One-based page number sent as currentPage. Sort taps reset it to 1 and load-more raises it
 	// by one.
 	int goodsPage = 1;
+	// Set while a load-more page is on its way, so a second lift or tap asks for no further page.
+	boolean isLoading = false;
 	Handler numHandler = new Handler();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,11 +149,12 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				case MotionEvent.ACTION_UP:
 					// This is true only when the scroll view sits exactly at the bottom of its
 					// child when the finger lifts.
-					if(v.getScrollY()==(childView.getHeight()-v.getHeight())){
+					if(v.getScrollY()==(childView.getHeight()-v.getHeight()) && !isLoading){
 						// Another page is requested while fewer goods are held than the
 						// searchCount of the first item. For example, 20 held of 57 loads page 3.
-						// get(0) needs the list to be non-empty.
-						if(Contains.goodsList.size()<Contains.goodsList.get(0).getSearchCount()){
+						// A list not yet made or empty, as during a reload, has no more to load.
+						if(Contains.goodsList!=null && !Contains.goodsList.isEmpty() && Contains.goodsList.size()<Contains.goodsList.get(0).getSearchCount()){
+							isLoading = true;
 							GoodListActivity.this.goodsPage++;
 							GoodListActivity.this.index_loadMoreText.setVisibility(View.GONE);
 							GoodListActivity.this.progressBar2.setVisibility(View.VISIBLE);
@@ -168,13 +170,16 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 			}
 		});
 	}
-	// Runs off the UI thread. It posts one form request for the current page and appends the
-	// results to Contains.goodsList. It always ends by sending one message to updateGoodsLitUi.
+	// Runs off the UI thread. It posts one form request for the current page and always ends by
+	// sending its results, with the page number, in one message to updateGoodsLitUi, which appends
+	// them to Contains.goodsList on the UI thread.
 	Runnable selectCateGoosList = new Runnable() {
 		
 		@Override
 		public void run() {
-			params = new LinkedList<BasicNameValuePair>();
+			int page = goodsPage;
+			List<GoodsBasicInfoVo> goods = new LinkedList<GoodsBasicInfoVo>();
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params, "UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postMethod = null;
@@ -191,7 +196,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 			}
 			params.add(new BasicNameValuePair("countyId", Contains.stvo.getCountyId()+""));
 			params.add(new BasicNameValuePair("storeId", Contains.stvo.getStoreId()+""));
-			params.add(new BasicNameValuePair("currentPage", goodsPage+""));
+			params.add(new BasicNameValuePair("currentPage", page+""));
 			params.add(new BasicNameValuePair("pageSize", goodsPageCount+""));
 			GoodsBasicInfoVo gvo = null;
 			JSONArray hotJsonArray = null;
@@ -203,9 +208,6 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				// On a non-200 status or any caught exception, no goods are added, but the message
 				// below is still sent.
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					if(Contains.goodsList==null){
-						Contains.goodsList = new LinkedList<GoodsBasicInfoVo>();
-					}
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					hotJsonArray = new JSONArray(strResult);
 					// The body must be a JSON array, and each element is parsed by Gson into one
@@ -214,7 +216,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 						singerObject = hotJsonArray.getJSONObject(j);
 						gvo = new GoodsBasicInfoVo();
 						gvo = gson.fromJson(singerObject.toString(), GoodsBasicInfoVo.class);
-						Contains.goodsList.add(gvo);
+						goods.add(gvo);
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -227,13 +229,8 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				e.printStackTrace();
 			}
 			Message msg = new Message();
-			// what=1 means the list holds goods, counting earlier pages, so a failed later page
-			// still reports 1. what=2 means the list is empty.
-			if(Contains.goodsList!=null && Contains.goodsList.size()>0){
-				msg.what = 1;
-			}else{
-				msg.what = 2;
-			}
+			msg.obj = goods;
+			msg.arg1 = page;
 			updateGoodsLitUi.sendMessage(msg);
 		}
 	};
@@ -241,13 +238,29 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 	Handler updateGoodsLitUi = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			// A page asked for before a sort tap restarted the list is dropped.
+			if(msg.arg1!=goodsPage){
+				return;
+			}
+			isLoading = false;
+			if(Contains.goodsList==null){
+				Contains.goodsList = new LinkedList<GoodsBasicInfoVo>();
+			}
+			if(msg.arg1==1){
+				Contains.goodsList.clear();
+			}
+			Contains.goodsList.addAll((List<GoodsBasicInfoVo>)msg.obj);
+			// what=1 means the list holds goods, counting earlier pages, so a failed later page
+			// still reports 1. what=2 means the list is empty.
+			msg.what = Contains.goodsList.size()>0 ? 1 : 2;
 			order_loadingData.setVisibility(View.GONE);
 			goodsListWrap.setVisibility(View.VISIBLE);
 			// Listeners are re-attached on every response, which replaces the previous ones.
 			setClickListen();
 			if(msg.what==1){
-				// Each successful response starts another self-reposting check of the top button.
-				new Thread(timeAddNum).start();
+				// Each successful response restarts the one self-reposting check of the top button.
+				numHandler.removeCallbacks(timeAddNum);
+				numHandler.post(timeAddNum);
 				index_loadMoreText.setVisibility(View.VISIBLE);
 				progressBar2.setVisibility(View.GONE);
 				goodListIsNull.setVisibility(View.GONE);
@@ -258,6 +271,8 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				}
 				setGoodsListInUi();
 			}else{
+				// The rows of an earlier load no longer match the emptied list.
+				goodsListWrap.setVisibility(View.GONE);
 				goodListIsNull.setVisibility(View.VISIBLE);
 				Toast.makeText(GoodListActivity.this, "该分类没有商品", 1).show();
 			}
@@ -374,7 +389,11 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 			public void onClick(View v) {
 				// Uses the same rule as the bottom-of-scroll check. It needs at least one loaded
 				// item for get(0).
+				if(isLoading){
+					return;
+				}
 				if(Contains.goodsList.size()<Contains.goodsList.get(0).getSearchCount()){
+					isLoading = true;
 					GoodListActivity.this.goodsPage++;
 					GoodListActivity.this.index_loadMoreText.setVisibility(View.GONE);
 					GoodListActivity.this.progressBar2.setVisibility(View.VISIBLE);
@@ -459,6 +478,12 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		numHandler.removeCallbacks(timeAddNum);
+	}
+
+	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
 	}
@@ -472,7 +497,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				@Override
 				public void run() {
 					// The check is rescheduled before the check runs, so it keeps repeating every
-					// 50 ms with no stop in this class.
+					// 50 ms until onDestroy removes it.
 					numHandler.postDelayed(timeAddNum, 50);
 					// The back-to-top button is visible only once the scroll passes
 					// Contains.TO_TOP_HEIGHT.
