@@ -82,24 +82,28 @@ public class SpecialOfferActivity extends BaseActivity {
 
 	int goodsPageCount = 10;
 	int goodsPage = 1;
+	// Set while a load-more page is on its way, so a second lift or tap asks for no further page.
+	boolean isLoading = false;
 	public static List<PreferentialAndGoodsEntity> speciaList = null;
 
-
-	List<BasicNameValuePair> params = null;
 
 	Handler numHandler = new Handler();
 
 	// 当前选中的商品类别
 	private int cateGoryId = 0;
 	private Dialog reNameDialogx;
-	// Runs on a worker thread. It appends the requested page to the shared Contains.speciaList,
-	// not to this class's speciaList field, so pages pile up until a caller clears the list. Every
-	// reset path clears it before starting this runnable.
+	// Runs on a worker thread. It sends the requested page, with its page number and category, to
+	// updateGoodsLitUi, which appends it on the UI thread to the shared Contains.speciaList, not to
+	// this class's speciaList field, so pages pile up until a caller clears the list. Every reset
+	// path clears it before starting this runnable.
 	Runnable selectCateGoosList = new Runnable()
 
 	{
 		public void run() {
-			params = new LinkedList<BasicNameValuePair>();
+			int page = goodsPage;
+			int categoryId = cateGoryId;
+			List<PreferentialAndGoodsEntity> items = new LinkedList<PreferentialAndGoodsEntity>();
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params, "UTF-8");// 转码
 			HttpClient httpClient = new DefaultHttpClient();
 
@@ -107,21 +111,16 @@ public class SpecialOfferActivity extends BaseActivity {
 			// categoryId of 0 is sent until a category is picked.
 			HttpPost postMethod = new HttpPost(Contains.baseUrl + "front/queryPreferentialAndGoods4Store.xhtml?");
 			params.add(new BasicNameValuePair("countyId", "" + Contains.stvo.getCountyId()));
-			params.add(new BasicNameValuePair("currentPage", "" + goodsPage));
+			params.add(new BasicNameValuePair("currentPage", "" + page));
 			params.add(new BasicNameValuePair("pageSize", "" + goodsPageCount));
 			params.add(new BasicNameValuePair("storeId", "" + Contains.stvo.getStoreId()));
-			params.add(new BasicNameValuePair("categoryId", "" + cateGoryId));
+			params.add(new BasicNameValuePair("categoryId", "" + categoryId));
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 				HttpResponse response = httpClient.execute(postMethod);
 				Gson gson = new Gson();
 				if (response.getStatusLine().getStatusCode() == 200) {
-					// The list is created lazily here, on the first successful response.
-					if(Contains.speciaList==null){
-						Contains.speciaList =  new LinkedList<PreferentialAndGoodsEntity>();
-					}
-
 					String strResult = EntityUtils.toString(response.getEntity());
 					JSONArray itemArray = new JSONArray(strResult);
 
@@ -131,7 +130,7 @@ public class SpecialOfferActivity extends BaseActivity {
 						JSONObject itemObject = itemArray.getJSONObject(j);
 						PreferentialAndGoodsEntity goodsEntity = new PreferentialAndGoodsEntity();
 						goodsEntity = gson.fromJson(itemObject.toString(), PreferentialAndGoodsEntity.class);
-						Contains.speciaList.add(goodsEntity);
+						items.add(goodsEntity);
 					}
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -145,13 +144,9 @@ public class SpecialOfferActivity extends BaseActivity {
 			}
 
 			Message msg = new Message();
-			// The result reflects the whole accumulated list, not this page. If a later page comes
-			// back empty, what is still 1 and the items already shown stay.
-			if (Contains.speciaList!=null && Contains.speciaList.size() > 0) {
-				msg.what = 1;
-			} else {
-				msg.what = 2;
-			}
+			msg.obj = items;
+			msg.arg1 = page;
+			msg.arg2 = categoryId;
 			updateGoodsLitUi.sendMessage(msg);
 		}
 	};
@@ -287,6 +282,10 @@ public class SpecialOfferActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (isLoading) {
+					return;
+				}
+				isLoading = true;
 				goodsPage++;
 				index_loadMoreText.setVisibility(View.GONE);
 				progressBar2.setVisibility(View.VISIBLE);
@@ -327,13 +326,35 @@ public class SpecialOfferActivity extends BaseActivity {
 	Handler updateGoodsLitUi = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A page asked for before a tab or category tap restarted the list is dropped.
+			if (msg.arg1 != goodsPage || msg.arg2 != cateGoryId) {
+				return;
+			}
+			isLoading = false;
+			// The list is created lazily here, on the first response.
+			if(Contains.speciaList==null){
+				Contains.speciaList =  new LinkedList<PreferentialAndGoodsEntity>();
+			}
+			if (msg.arg1 == 1) {
+				Contains.speciaList.clear();
+			}
+			List<PreferentialAndGoodsEntity> items = (List<PreferentialAndGoodsEntity>) msg.obj;
+			Contains.speciaList.addAll(items);
+			// A later page that brings nothing, failed or past the end, is asked for again next time.
+			if (items.isEmpty() && goodsPage > 1) {
+				goodsPage--;
+			}
+			// The result reflects the whole accumulated list, not this page. If a later page comes
+			// back empty, what is still 1 and the items already shown stay.
+			msg.what = Contains.speciaList.size() > 0 ? 1 : 2;
 			order_loadingData.setVisibility(View.GONE);
 			goodsListWrap.setVisibility(View.VISIBLE);
 			setClickListen();
 
 			if (msg.what == 1) {
 				goodList_scollView.setOnTouchListener(new loadMoreGoods());
-				new Thread(timeAddNum).start();
+				numHandler.removeCallbacks(timeAddNum);
+				numHandler.post(timeAddNum);
 				index_loadMoreText.setVisibility(View.VISIBLE);
 				progressBar2.setVisibility(View.GONE);
 				goodListIsNull.setVisibility(View.GONE);
@@ -362,8 +383,11 @@ public class SpecialOfferActivity extends BaseActivity {
 			case MotionEvent.ACTION_UP:
 				// The bottom is reached when scrollY equals the content height minus the viewport
 				// height. For example, content 2000 and viewport 800 gives 1200. Only an exact
-				// match triggers a load.
-				if (v.getScrollY() == (childView.getHeight() - v.getHeight())) {
+				// match triggers a load, and none while a page is on its way or the list is
+				// cleared for a reload.
+				if (v.getScrollY() == (childView.getHeight() - v.getHeight()) && !isLoading
+						&& !Contains.speciaList.isEmpty()) {
+					isLoading = true;
 					goodsPage++;
 					index_loadMoreText.setVisibility(View.GONE);
 					progressBar2.setVisibility(View.VISIBLE);
@@ -438,8 +462,8 @@ public class SpecialOfferActivity extends BaseActivity {
 	Runnable timeAddNum = new Runnable() {
 
 		public void run() {
-			// The next run is queued before the check, so the loop continues for as long as the
-			// handler keeps running it.
+			// The next run is queued before the check, so the loop continues until onDestroy
+			// removes it.
 			numHandler.postDelayed(timeAddNum, 50);
 			if (goodList_scollView.getScrollY() >= Contains.TO_TOP_HEIGHT) {
 				return_top.setVisibility(View.VISIBLE);
@@ -448,6 +472,12 @@ public class SpecialOfferActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		numHandler.removeCallbacks(timeAddNum);
+	}
 
 	// Sets the list height from the item count: 122 dp per item, minus 0.7 dp per item. For
 	// example, 10 items give 1220 - 7 = 1213 dp, which is then converted to pixels.
