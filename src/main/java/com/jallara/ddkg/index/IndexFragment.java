@@ -84,6 +84,7 @@ public class IndexFragment extends Fragment {
 	// 商品大列表
 	int goodsPageCount = 10;// 每页显示的商品个数
 	int goodsPage = 1;
+	boolean isLoadingGoods = false;// 商品正在加载，其间不再加载更多
 	Handler numHandler = new Handler();
 	private Bundle bundle;
 
@@ -115,9 +116,24 @@ public class IndexFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.obj != null) {// 加载到的一页商品在主线程加入列表
+				if (msg.arg1 != goodsPage) {
+					return;// 刷新后才到的旧页不再加入
+				}
+				isLoadingGoods = false;
+				if (Contains.goodList == null) {
+					Contains.goodList = new java.util.ArrayList<GoodsBasicInfoVo>();
+				}
+				if (msg.arg1 == 1) {
+					Contains.goodList.clear();
+				}
+				Contains.goodList.addAll((List<GoodsBasicInfoVo>) msg.obj);
+				msg.what = Contains.goodList.isEmpty() ? 2 : 1;
+			}
 			reNameDialogs1.dismiss();// 取消进度层
 			if (msg.what == 1) {
-			new Thread(timeAddNum).start();// 启动监听滑动的线程
+			numHandler.removeCallbacks(timeAddNum);
+			numHandler.post(timeAddNum);// 启动监听滑动的任务，只留一个
 			
 			index_scroll.setOnTouchListener(new upPULoadMoreHotGoods());
 			if (Contains.goodList.size() >= goodsPageCount) {
@@ -127,6 +143,9 @@ public class IndexFragment extends Fragment {
 			progressBar1.setVisibility(View.GONE);
 			getHotGoodsList(Contains.goodList);
 			} else {
+			if (hotListWrap != null) {
+			hotListWrap.setAdapter(null);// 列表已空，不再显示旧商品
+			}
 			Toast.makeText(view.getContext(), "该城市没有热门商品", Toast.LENGTH_LONG).show();
 			}
 			}
@@ -137,13 +156,15 @@ public class IndexFragment extends Fragment {
 	 */
 	Runnable qeuryCateDataRunable = new Runnable() {
 		public void run() {
-			params2 = new LinkedList<BasicNameValuePair>();
+			int page = goodsPage;
+			List<GoodsBasicInfoVo> goods = new ArrayList<GoodsBasicInfoVo>();
+			List<BasicNameValuePair> params2 = new LinkedList<BasicNameValuePair>();
 			URLEncodedUtils.format(params2, "UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
 			// 传递定位的区县 Id
 			params2.add(new BasicNameValuePair("countyId", Contains.stvo
 					.getCountyId() + ""));
-			params2.add(new BasicNameValuePair("currentPage", goodsPage + ""));
+			params2.add(new BasicNameValuePair("currentPage", page + ""));
 			params2.add(new BasicNameValuePair("pageSize", goodsPageCount + ""));
 			params2.add(new BasicNameValuePair("storeId", Contains.stvo
 					.getStoreId() + ""));
@@ -159,9 +180,6 @@ public class IndexFragment extends Fragment {
 
 				Gson gson = new Gson();
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					if (Contains.goodList == null) {
-					Contains.goodList = new java.util.ArrayList<GoodsBasicInfoVo>();
-					}
 					String strResult = EntityUtils.toString(response.getEntity());
 					JSONArray hotJsonArray = new JSONArray(strResult);
 					for (int j = 0; j < hotJsonArray.length(); j++) {
@@ -169,7 +187,7 @@ public class IndexFragment extends Fragment {
 					gvo = new GoodsBasicInfoVo();
 					gvo = gson.fromJson(singerObject.toString(),
 							GoodsBasicInfoVo.class);
-					Contains.goodList.add(gvo);
+					goods.add(gvo);
 					}
 				}
 				} catch (UnsupportedEncodingException e) {
@@ -182,18 +200,14 @@ public class IndexFragment extends Fragment {
 				e.printStackTrace();
 			}
 			Message msg = new Message();
-			if (Contains.goodList == null || Contains.goodList.equals("[]")) {
-			msg.what = 2;
-			} else {
-			msg.what = 1;
-			}
+			msg.obj = goods;// 由主线程加入 Contains.goodList 并定 what
+			msg.arg1 = page;
 			handler.sendMessage(msg);
 		}
 	};
 
 	List<BasicNameValuePair> params3;// 换取特价
 	List<BasicNameValuePair> params1;// 分类
-	List<BasicNameValuePair> params2;// 商品
 	Runnable loadingCateList = new Runnable() {
 		@Override
 		public void run() {
@@ -500,6 +514,13 @@ public class IndexFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// 视图销毁时停止检测滚动位置，再次创建视图时由 handler 重新启动
+		super.onDestroyView();
+		numHandler.removeCallbacks(timeAddNum);
+	}
+
 	// 设置头部分类列表
 	public void getCategory() {
 		if (Contains.CategoryList == null || Contains.CategoryList.equals("[]")) {
@@ -575,7 +596,8 @@ public class IndexFragment extends Fragment {
 		index_loadMoreWrap.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (goodsPage <= 5) {
+				if (goodsPage <= 5 && !isLoadingGoods) {
+					isLoadingGoods = true;
 					goodsPage++;
 					index_loadMoreText.setVisibility(View.GONE);
 					progressBar1.setVisibility(0);
@@ -695,7 +717,7 @@ public class IndexFragment extends Fragment {
 		sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Uri uri = Uri
-						.parse("http://www.appstore.example/apk/android_store.apk");
+						.parse("https://www.appstore.example/apk/android_store.apk");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 				reNameDialogx.dismiss();
@@ -824,7 +846,8 @@ public class IndexFragment extends Fragment {
 			// 当用户手指抬起
 			case MotionEvent.ACTION_UP:
 				if (childView.getHeight() - v.getHeight() == v.getScrollY()) {// 滑动到最底部
-					if (index_loadMoreText.getVisibility() == View.VISIBLE) {
+					if (index_loadMoreText.getVisibility() == View.VISIBLE && !isLoadingGoods) {
+						isLoadingGoods = true;
 						goodsPage++;
 						index_loadMoreText.setVisibility(View.GONE);
 						progressBar1.setVisibility(View.VISIBLE);
@@ -895,6 +918,7 @@ public class IndexFragment extends Fragment {
 			speciaList.clear();
 		}
 		goodsPage = 1;
+		isLoadingGoods = true;
 		new Thread(loadingCateList).start();
 		new Thread(qeuryCateDataRunable).start();
 		new Thread(qeurySpecoalRunable).start();

@@ -14,11 +14,17 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.jallara.ddkg.AppHarness;
+import com.jallara.ddkg.CategoryActivityTest;
 import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.contains.Contains;
+import com.jallara.ddkg.goods.GoodListActivityTest;
 import com.jallara.ddkg.goods.GoodsDetailsActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexFragmentTest {
@@ -130,5 +138,61 @@ public class IndexFragmentTest {
 		app.waitFor(() -> index.rvo != null && shown(R.id.alert_tl) != null);
 		assertEquals("isexist", index.rvo.getSuccess());
 		assertNull(shown(R.id.sure));
+	}
+
+	/** Pulls the page down far enough to refresh it. */
+	private static void pull(MenuActivity activity) {
+		View scroll = activity.findViewById(R.id.index_scroll);
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 400, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 400, 0));
+	}
+
+	@Test
+	public void acceptingTheUpdateFetchesThePackageOverHttps() {
+		Contains.isOne = true;
+		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		app.waitFor(() -> shown(R.id.sure) != null);
+		shown(R.id.sure).findViewById(R.id.sure).performClick();
+		assertEquals("https://www.appstore.example/apk/android_store.apk",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void oneScrollCheckRunsAndStopsWithTheScreen() {
+		ActivityController<MenuActivity> screen = Robolectric.buildActivity(MenuActivity.class).setup();
+		MenuActivity activity = screen.get();
+		app.waitFor(() -> count(activity, R.id.index_goodsList) == 10);
+		activity.findViewById(R.id.index_loadMoreWrap).performClick();
+		app.waitFor(() -> count(activity, R.id.index_goodsList) == 20);
+		IndexFragment index = (IndexFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		assertEquals(1, CategoryActivityTest.queued(index.timeAddNum));
+		screen.destroy();
+		assertEquals(0, CategoryActivityTest.queued(index.timeAddNum));
+	}
+
+	@Test
+	public void aPullWhileMoreGoodsLoadShowsTheFirstPageOnly() throws Exception {
+		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		app.waitFor(() -> count(activity, R.id.index_goodsList) == 10);
+		CountDownLatch[] page2 = GoodListActivityTest.hold(app, "queryGoodsForAndroidIndexForStore", "2");
+		activity.findViewById(R.id.index_loadMoreWrap).performClick();
+		assertTrue(page2[0].await(10, TimeUnit.SECONDS));
+		pull(activity);
+		page2[1].countDown();
+		app.waitFor(() -> activity.findViewById(R.id.progressBar1).getVisibility() == View.GONE
+				&& count(activity, R.id.index_goodsList) >= 10);
+		assertEquals("气泡水/480ml*15瓶", text(activity, R.id.index_goodsList, 0, R.id.indexGoodsTl));
+		assertEquals(10, Contains.goodList.size());
+	}
+
+	@Test
+	public void aPullThatFindsNoHotGoodsSaysSoAndShowsNone() throws Exception {
+		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		app.waitFor(() -> count(activity, R.id.index_goodsList) == 10);
+		CategoryActivityTest.wrap(app, "queryGoodsForAndroidIndexForStore", answer -> params -> new JsonArray());
+		pull(activity);
+		app.waitFor(() -> ShadowToast.showedToast("该城市没有热门商品"));
+		assertEquals(0, count(activity, R.id.index_goodsList));
 	}
 }
