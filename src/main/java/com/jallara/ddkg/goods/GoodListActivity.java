@@ -250,6 +250,10 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				Contains.goodsList.clear();
 			}
 			Contains.goodsList.addAll((List<GoodsBasicInfoVo>)msg.obj);
+			// A later page that brings nothing, failed or past the end, is asked for again next time.
+			if(((List<GoodsBasicInfoVo>)msg.obj).isEmpty() && goodsPage>1){
+				goodsPage--;
+			}
 			// what=1 means the list holds goods, counting earlier pages, so a failed later page
 			// still reports 1. what=2 means the list is empty.
 			msg.what = Contains.goodsList.size()>0 ? 1 : 2;

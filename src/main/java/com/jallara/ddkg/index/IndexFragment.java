@@ -128,6 +128,9 @@ public class IndexFragment extends Fragment {
 					Contains.goodList.clear();
 				}
 				Contains.goodList.addAll((List<GoodsBasicInfoVo>) msg.obj);
+				if (((List<GoodsBasicInfoVo>) msg.obj).isEmpty() && goodsPage > 1) {
+					goodsPage--;// 没有取到的一页下次再取
+				}
 				msg.what = Contains.goodList.isEmpty() ? 2 : 1;
 			}
 			reNameDialogs1.dismiss();// 取消进度层
