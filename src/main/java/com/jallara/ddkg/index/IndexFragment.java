@@ -146,6 +146,7 @@ public class IndexFragment extends Fragment {
 			progressBar1.setVisibility(View.GONE);
 			getHotGoodsList(Contains.goodList);
 			} else {
+			index_scroll.setOnTouchListener(new upPULoadMoreHotGoods());// 没有商品时也可下拉刷新
 			if (hotListWrap != null) {
 			hotListWrap.setAdapter(null);// 列表已空，不再显示旧商品
 			}
