@@ -266,7 +266,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 					Integer eachCount = Integer.parseInt(gvo.getEachCount());
 					if (num >= eachCount) {
 						Toast.makeText(GoodsDetailsActivity.this, "特价商品购买超出上限",
-								3000).show();
+								Toast.LENGTH_LONG).show();
 					} else {
 						num = (num + 1);
 					}

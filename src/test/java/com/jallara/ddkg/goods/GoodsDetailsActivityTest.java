@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jallara.ddkg.AppHarness;
 import com.jallara.ddkg.MenuActivity;
@@ -83,6 +84,7 @@ public class GoodsDetailsActivityTest {
 		screen.findViewById(R.id.goodsDetailsAdd).performClick();
 		screen.findViewById(R.id.goodsDetailsAdd).performClick();
 		assertEquals("特价商品购买超出上限", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		assertEquals("2", text(screen, R.id.goodsDetailsNum));
 		screen.findViewById(R.id.goodsDetailsJoinCart).performClick();
 		screen.findViewById(R.id.goodsDetailsJoinCart).performClick();
