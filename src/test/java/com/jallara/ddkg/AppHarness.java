@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -19,9 +20,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -91,6 +95,25 @@ public class AppHarness extends ExternalResource {
 		state.setAccessible(true);
 		JsonObject tables = (JsonObject) state.get(server);
 		return tables.has(name) ? tables.getAsJsonArray(name) : new JsonArray();
+	}
+
+	/** Puts a wrapper around the server's answer to front/<name>.xhtml. */
+	@SuppressWarnings("unchecked")
+	public void wrap(String name, UnaryOperator<ShopServer.Endpoint> wrapper) throws ReflectiveOperationException {
+		Field field = ShopServer.class.getDeclaredField("endpoints");
+		field.setAccessible(true);
+		Map<String, ShopServer.Endpoint> endpoints = (Map<String, ShopServer.Endpoint>) field.get(server);
+		endpoints.put(name, wrapper.apply(endpoints.get(name)));
+	}
+
+	/** How many times the task waits in the main thread's queue. */
+	public static int queued(Runnable task) {
+		int count = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+				m = ReflectionHelpers.getField(m, "next")) {
+			count += m.getCallback() == task ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** Posts a form to front/<name>.xhtml and returns the answer. */

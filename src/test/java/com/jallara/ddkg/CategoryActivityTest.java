@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.Message;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.jallara.ddkg.goods.GoodListActivity;
-
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.function.UnaryOperator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import shopserver.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
@@ -40,28 +31,9 @@ public class CategoryActivityTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** Puts a wrapper around the server's answer to front/<name>.xhtml. */
-	@SuppressWarnings("unchecked")
-	public static void wrap(AppHarness app, String name, UnaryOperator<ShopServer.Endpoint> wrapper) throws ReflectiveOperationException {
-		Field field = ShopServer.class.getDeclaredField("endpoints");
-		field.setAccessible(true);
-		Map<String, ShopServer.Endpoint> endpoints = (Map<String, ShopServer.Endpoint>) field.get(app.server);
-		endpoints.put(name, wrapper.apply(endpoints.get(name)));
-	}
-
-	/** How many times the task waits in the main thread's queue. */
-	public static int queued(Runnable task) {
-		int count = 0;
-		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
-				m = ReflectionHelpers.getField(m, "next")) {
-			count += m.getCallback() == task ? 1 : 0;
-		}
-		return count;
-	}
-
 	@Test
 	public void aFailedThirdLevelLoadSaysSoAndShowsNoItems() throws Exception {
-		wrap(app, "queryCategory4Android", answer -> params -> {
+		app.wrap("queryCategory4Android", answer -> params -> {
 			if ("12".equals(params.get("goodsCategoryId"))) {
 				throw new IllegalStateException("down");
 			}

@@ -55,7 +55,7 @@ public class GoodListActivityTest {
 	 */
 	public static CountDownLatch[] hold(AppHarness app, String name, String page) throws Exception {
 		CountDownLatch came = new CountDownLatch(1), open = new CountDownLatch(1);
-		CategoryActivityTest.wrap(app, name, answer -> params -> {
+		app.wrap(name, answer -> params -> {
 			if (page.equals(params.get("currentPage")) && open.getCount() > 0) {
 				came.countDown();
 				try {
@@ -115,7 +115,7 @@ public class GoodListActivityTest {
 	public void aSortReloadThatFindsNothingLeavesNoOldRows() throws Exception {
 		app.logIn("13800000001", "abc123");
 		GoodListActivity activity = open("seachCon", "水", "10/11");
-		CategoryActivityTest.wrap(app, "searchGoodsInterfaceForStore", answer -> params -> new JsonArray());
+		app.wrap("searchGoodsInterfaceForStore", answer -> params -> new JsonArray());
 		activity.findViewById(R.id.goodList_new).performClick();
 		app.waitFor(() -> activity.findViewById(R.id.goodListIsNull).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.goodsList).getVisibility());
@@ -141,9 +141,9 @@ public class GoodListActivityTest {
 		waitForCount(activity, "10/11");
 		activity.findViewById(R.id.index_loadMoreWrap).performClick();
 		waitForCount(activity, "11/11");
-		assertEquals(1, CategoryActivityTest.queued(activity.timeAddNum));
+		assertEquals(1, AppHarness.queued(activity.timeAddNum));
 		screen.destroy();
-		assertEquals(0, CategoryActivityTest.queued(activity.timeAddNum));
+		assertEquals(0, AppHarness.queued(activity.timeAddNum));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.jallara.ddkg.AppHarness;
-import com.jallara.ddkg.CategoryActivityTest;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.contains.Contains;
 import com.jallara.ddkg.entity.GoodsCategoryEntity;
@@ -71,7 +70,7 @@ public class SpecialOfferActivityTest {
 			specials.add(specials.get(0).deepCopy());
 		}
 		AtomicInteger later = new AtomicInteger();
-		CategoryActivityTest.wrap(app, "queryPreferentialAndGoods4Store", answer -> params -> {
+		app.wrap("queryPreferentialAndGoods4Store", answer -> params -> {
 			if (!"1".equals(params.get("currentPage")) && later.incrementAndGet() == 1) {
 				throw new IllegalStateException("down");
 			}
@@ -94,9 +93,9 @@ public class SpecialOfferActivityTest {
 		ListView list = screen.get().findViewById(R.id.goodsList);
 		screen.get().findViewById(R.id.goodList_new).performClick();
 		app.waitFor(() -> list.getVisibility() == View.VISIBLE);
-		assertEquals(1, CategoryActivityTest.queued(screen.get().timeAddNum));
+		assertEquals(1, AppHarness.queued(screen.get().timeAddNum));
 		screen.destroy();
-		assertEquals(0, CategoryActivityTest.queued(screen.get().timeAddNum));
+		assertEquals(0, AppHarness.queued(screen.get().timeAddNum));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.jallara.ddkg.AppHarness;
-import com.jallara.ddkg.CategoryActivityTest;
 import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.contains.Contains;
@@ -166,9 +165,9 @@ public class IndexFragmentTest {
 		activity.findViewById(R.id.index_loadMoreWrap).performClick();
 		app.waitFor(() -> count(activity, R.id.index_goodsList) == 20);
 		IndexFragment index = (IndexFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-		assertEquals(1, CategoryActivityTest.queued(index.timeAddNum));
+		assertEquals(1, AppHarness.queued(index.timeAddNum));
 		screen.destroy();
-		assertEquals(0, CategoryActivityTest.queued(index.timeAddNum));
+		assertEquals(0, AppHarness.queued(index.timeAddNum));
 	}
 
 	@Test
@@ -190,7 +189,7 @@ public class IndexFragmentTest {
 	public void aPullThatFindsNoHotGoodsSaysSoAndShowsNone() throws Exception {
 		MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		app.waitFor(() -> count(activity, R.id.index_goodsList) == 10);
-		CategoryActivityTest.wrap(app, "queryGoodsForAndroidIndexForStore", answer -> params -> new JsonArray());
+		app.wrap("queryGoodsForAndroidIndexForStore", answer -> params -> new JsonArray());
 		pull(activity);
 		app.waitFor(() -> ShadowToast.showedToast("该城市没有热门商品"));
 		assertEquals(0, count(activity, R.id.index_goodsList));

@@ -31,12 +31,10 @@ import com.jallara.ddkg.login.LoginActivity;
 import com.jallara.ddkg.order.SureOrderActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import shopserver.ShopServer;
 
 /** The member tab, settings, blacklist, purchase history, monthly bills and wallet. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,13 +230,9 @@ public class MemberCentreTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aBlacklistAnswerThatIsNoListShowsTheFailure() throws Exception {
 		app.logIn("13800000001", "abc123");
-		Field endpoints = ShopServer.class.getDeclaredField("endpoints");
-		endpoints.setAccessible(true);
-		((Map<String, ShopServer.Endpoint>) endpoints.get(app.server)).put("queryPullTheBlack4Android",
-				params -> JsonParser.parseString("{success:'error'}"));
+		app.wrap("queryPullTheBlack4Android", answer -> params -> JsonParser.parseString("{success:'error'}"));
 		MemberBackListActivity screen = enter(R.id.member_hmdWrap, MemberBackListActivity.class);
 		app.waitFor(() -> "无法连接到服务器!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.backListIsNullLips).getVisibility());
