@@ -43,8 +43,8 @@ public class DetailedListFrament extends BaseActivity {
 		goodList=new ArrayList<GoodsBasicInfoVo>();
              //for循环得到选中的商品对象
 		for(int x=0;x<Contains.carVo.getGoodsList().size();x++){
-			if(((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).isChecked()){
-               goodList.add((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x));
+			if(Contains.carVo.getGoodsList().get(x).isChecked()){
+               goodList.add(Contains.carVo.getGoodsList().get(x));
 			}
 		}
 		ListView lv=(ListView) findViewById(R.id.detailedlist_goodsLidt);

@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.adapter.OrderListApater;
 import com.jallara.ddkg.contains.Contains;
-import com.jallara.ddkg.entity.GoodsBasicInfoVo;
 import com.jallara.ddkg.entity.OrderInfoEntity;
 import com.jallara.ddkg.util.Util;
 
@@ -142,7 +141,7 @@ import org.json.JSONObject;
 					if (i<=2) {//只加载前三张图片
 						if (orderList.get(x).getList() != null && orderList.get(x).getList().size() > 0 ) {
 							if (orderList.get(x).getList().get(i) != null) {
-								goodPic = ((GoodsBasicInfoVo) orderList.get(x).getList().get(i)).getGoodPic();
+								goodPic = orderList.get(x).getList().get(i).getGoodPic();
 								// 传入key与value
 							}
 						}

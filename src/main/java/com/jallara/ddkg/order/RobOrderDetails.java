@@ -22,7 +22,6 @@ import com.jallara.ddkg.R;
 import com.jallara.ddkg.adapter.RobOrderListApater;
 import com.jallara.ddkg.contains.BaseActivity;
 import com.jallara.ddkg.contains.Contains;
-import com.jallara.ddkg.entity.AndroidOrderAndGoodsInfoVo;
 import com.jallara.ddkg.entity.OrderInfoEntity;
 import com.jallara.ddkg.entity.ResultVo;
 import com.jallara.ddkg.util.SysApplication;
@@ -281,10 +280,10 @@ public class RobOrderDetails extends BaseActivity {
 					// to the adapter, in the same order as the view ids.
 					for (int x = 0; x < order.getListAndroid().size(); x++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						map.put("detailedListImg",((AndroidOrderAndGoodsInfoVo) order.getListAndroid().get(x)).getGoodPic());
-						map.put("detailedListGoodsName",((AndroidOrderAndGoodsInfoVo) order.getListAndroid().get(x)).getGoodInfoName());
-						map.put("detailedListPrice", ((AndroidOrderAndGoodsInfoVo) order.getListAndroid().get(x)).getGoodsUprice()+"");
-						map.put("detailedListNum",((AndroidOrderAndGoodsInfoVo) order.getListAndroid().get(x)).getGoodsSumCount()+"");
+						map.put("detailedListImg",order.getListAndroid().get(x).getGoodPic());
+						map.put("detailedListGoodsName",order.getListAndroid().get(x).getGoodInfoName());
+						map.put("detailedListPrice", order.getListAndroid().get(x).getGoodsUprice()+"");
+						map.put("detailedListNum",order.getListAndroid().get(x).getGoodsSumCount()+"");
 						isConList.add(map);
 					}
 

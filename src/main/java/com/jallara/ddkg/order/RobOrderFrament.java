@@ -24,7 +24,6 @@ import com.google.gson.Gson;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.adapter.RobOrderListApater;
 import com.jallara.ddkg.contains.Contains;
-import com.jallara.ddkg.entity.GoodsBasicInfoVo;
 import com.jallara.ddkg.entity.OrderInfoEntity;
 import com.jallara.ddkg.util.Util;
 
@@ -320,7 +319,7 @@ public class RobOrderFrament extends Fragment {
 				if (orderList.get(x).getList() != null
 						&& orderList.get(x).getList().size() > 0) {
 					if (orderList.get(x).getList().get(i) != null) {
-						goodPic = ((GoodsBasicInfoVo) orderList.get(x).getList().get(i))
+						goodPic = orderList.get(x).getList().get(i)
 								.getGoodPic();
 					}
 

@@ -356,8 +356,8 @@ public class SureOrderActivity extends BaseActivity {
 		if (Contains.carVo == null || Contains.carVo.getGoodsList() == null) return ;
 		goodList = new ArrayList<GoodsBasicInfoVo>();
 		for (int x = 0; x < Contains.carVo.getGoodsList().size(); x++) {
-			if (((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).isChecked()) {
-				goodList.add((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x));
+			if (Contains.carVo.getGoodsList().get(x).isChecked()) {
+				goodList.add(Contains.carVo.getGoodsList().get(x));
 			}
 		}
 		// At most three thumbnails are shown: with one or two checked goods the unused wraps are
@@ -564,8 +564,8 @@ public class SureOrderActivity extends BaseActivity {
 		// otherwise adjacent checked items would be skipped. Only checked goods are removed and
 		// recorded, matching what setGoodsList showed and what was submitted.
 		for (int x = 0; x < Contains.carVo.getGoodsList().size(); x++) {
-			if (((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).isChecked()) {
-				setGoodsHistory((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x));
+			if (Contains.carVo.getGoodsList().get(x).isChecked()) {
+				setGoodsHistory(Contains.carVo.getGoodsList().get(x));
 				Contains.carVo.getGoodsList().remove(x);
 				x--;
 			}
