@@ -186,7 +186,7 @@ public class AddAddressActivity extends BaseActivity {
 					getDataMask();
 					InitializationView();
 				}else{
-					Toast.makeText(AddAddressActivity.this, "对不起您输入的内容有误!", 1).show();
+					Toast.makeText(AddAddressActivity.this, "对不起您输入的内容有误!", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -205,13 +205,13 @@ public class AddAddressActivity extends BaseActivity {
 			// failed submit leaves the form open for another try.
 			reNameDialogs1.dismiss();
 			if (msg.what == 1) {
-				Toast.makeText(AddAddressActivity.this, "添加地址成功", 1).show();
+				Toast.makeText(AddAddressActivity.this, "添加地址成功", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent().setClass(
 						AddAddressActivity.this, ConsigneeInfoActivity.class);
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(AddAddressActivity.this, "添加地址失败", 1).show();
+				Toast.makeText(AddAddressActivity.this, "添加地址失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -321,13 +321,13 @@ public class AddAddressActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			reNameDialogs1.dismiss();
 			if (msg.what == 1) {
-				Toast.makeText(AddAddressActivity.this, "修改成功", 1).show();
+				Toast.makeText(AddAddressActivity.this, "修改成功", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent().setClass(
 						AddAddressActivity.this, ConsigneeInfoActivity.class);
 				startActivity(intent);
 				finish();
 			} else {
-				Toast.makeText(AddAddressActivity.this, "修改失败", 1).show();
+				Toast.makeText(AddAddressActivity.this, "修改失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -165,7 +165,7 @@ public class AddressSelectorActivity extends BaseActivity{
 			if (msg.what == 1) {
 				updateUi();
 			} else {
-				Toast.makeText(AddressSelectorActivity.this, "无法获取地址信息", 1).show();
+				Toast.makeText(AddressSelectorActivity.this, "无法获取地址信息", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -223,7 +223,7 @@ public class RobOrderDetails extends BaseActivity {
 					}else if (msg.what==2) {
 						// Outcome 2: the server returned no goods list but a robflag of 10. The
 						// screen returns to the grab-order list and closes.
-						Toast.makeText(RobOrderDetails.this, "该订单已不存在", 1).show();
+						Toast.makeText(RobOrderDetails.this, "该订单已不存在", Toast.LENGTH_LONG).show();
 						Intent intent =new Intent(RobOrderDetails.this, MenuActivity.class);
 						intent.putExtra("activityName", "toRobOrder");
 						startActivity(intent);
@@ -235,7 +235,7 @@ public class RobOrderDetails extends BaseActivity {
 					else 
 					{
 						
-						Toast.makeText(RobOrderDetails.this, "连接服务器失败", 1).show();
+						Toast.makeText(RobOrderDetails.this, "连接服务器失败", Toast.LENGTH_LONG).show();
 						Intent intent =new Intent(RobOrderDetails.this, MenuActivity.class);
 						intent.putExtra("activityName", "toRobOrder");
 						startActivity(intent);
@@ -498,14 +498,14 @@ public class RobOrderDetails extends BaseActivity {
 						
 					if(msg.what==1)
 					{
-						Toast.makeText(RobOrderDetails.this, "抢单成功,请在规定时间内送达", 1).show();
+						Toast.makeText(RobOrderDetails.this, "抢单成功,请在规定时间内送达", Toast.LENGTH_LONG).show();
 						Intent intent=new Intent().setClass(RobOrderDetails.this, MenuActivity.class);
 						 intent.putExtra("activityName", "toRobOrder");
 			  		  	startActivity(intent);
 					}
 				else
 					{
-					Toast.makeText(RobOrderDetails.this, "该订单已经被抢", 1).show();
+					Toast.makeText(RobOrderDetails.this, "该订单已经被抢", Toast.LENGTH_LONG).show();
 					
 					}
 					}
@@ -569,14 +569,14 @@ public class RobOrderDetails extends BaseActivity {
 						
 					if(msg.what==1)
 					{
-						Toast.makeText(RobOrderDetails.this, "发货成功", 1).show();
+						Toast.makeText(RobOrderDetails.this, "发货成功", Toast.LENGTH_LONG).show();
 						Intent intent=new Intent().setClass(RobOrderDetails.this, MenuActivity.class);
 						 intent.putExtra("activityName", "toRobOrder");
 			  		  	startActivity(intent);
 					}
 				else
 					{
-					Toast.makeText(RobOrderDetails.this, "发货失败", 1).show();
+					Toast.makeText(RobOrderDetails.this, "发货失败", Toast.LENGTH_LONG).show();
 					
 					}
 					}
@@ -653,13 +653,13 @@ public class RobOrderDetails extends BaseActivity {
 			{
 				joinBackList_submit.setText("已拉黑");
 				joinBackList_submit.setEnabled(false);
-				Toast.makeText(RobOrderDetails.this, "拉黑成功，将不再收到该用户订单", 1).show();
+				Toast.makeText(RobOrderDetails.this, "拉黑成功，将不再收到该用户订单", Toast.LENGTH_LONG).show();
 				
 			}
 			else if(msg.what==2)
-				Toast.makeText(RobOrderDetails.this, "该用户已经被您拉黑", 1).show();
+				Toast.makeText(RobOrderDetails.this, "该用户已经被您拉黑", Toast.LENGTH_LONG).show();
 			else
-				Toast.makeText(RobOrderDetails.this, "拉黑失败", 1).show();
+				Toast.makeText(RobOrderDetails.this, "拉黑失败", Toast.LENGTH_LONG).show();
 			
 			}
 		};
