@@ -69,9 +69,9 @@ public  class DetailedListApater extends BaseAdapter {
     			// Reads the value without using it.
     			list.get(position).get(flag[i]);
 			    if(R.id.SpecialOfferIcon  == ItemIDs[i]){//若该商品是特价商品将特价标志显示出来
-				    // The icon shows only for a non-empty preferential price; 0 is View.VISIBLE.
+				    // The icon shows only for a non-empty preferential price.
 				    if(goodList.get(position).getPrefertialPrice() != null && goodList.get(position).getPrefertialPrice().length()>0){
-				    	iv.setVisibility(0);//特价标志显示				
+				    	iv.setVisibility(View.VISIBLE);//特价标志显示				
 				    }
 				 }
     			// Unlike the other adapters, this loads the image even when the value is null or
