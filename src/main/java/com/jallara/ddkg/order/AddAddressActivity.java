@@ -234,14 +234,12 @@ public class AddAddressActivity extends BaseActivity {
 			params = new LinkedList<BasicNameValuePair>();
 			// Province, city and county come from Contains.stvo, not from the address text box, so
 			// the box only affects the length check in textIsOk.
-			String prices = Contains.stvo.getProvince();
-			String address = Contains.stvo.getCity();
-			String addressDe = Contains.stvo.getCounty();
+			String province = Contains.stvo.getProvince();
+			String city = Contains.stvo.getCity();
+			String county = Contains.stvo.getCounty();
 			String addressName = addAddress_name.getText().toString();
-			// addressTel holds the detail-address field and addressDep holds the phone field; the
-			// params below pair them with detailAddress and phoneNumber.
-			String addressTel = addAddress_addressInfo.getText().toString();
-			String addressDep = addAddress_tell.getText().toString();
+			String detailAddress = addAddress_addressInfo.getText().toString();
+			String phoneNumber = addAddress_tell.getText().toString();
 			String adressDefaultOk;
 			// The server flag uses 1 for the default address and 2 for any other.
 			if (addAddressDefaultOk.isChecked()) {
@@ -263,12 +261,12 @@ public class AddAddressActivity extends BaseActivity {
 
 			params.add(new BasicNameValuePair("storeId", Contains.stvo
 					.getStoreId() + ""));
-			params.add(new BasicNameValuePair("province", prices));
-			params.add(new BasicNameValuePair("city", address));
-			params.add(new BasicNameValuePair("county", addressDe));
-			params.add(new BasicNameValuePair("detailAddress", addressTel));
+			params.add(new BasicNameValuePair("province", province));
+			params.add(new BasicNameValuePair("city", city));
+			params.add(new BasicNameValuePair("county", county));
+			params.add(new BasicNameValuePair("detailAddress", detailAddress));
 			params.add(new BasicNameValuePair("shippName", addressName));
-			params.add(new BasicNameValuePair("phoneNumber", addressDep));
+			params.add(new BasicNameValuePair("phoneNumber", phoneNumber));
 			params.add(new BasicNameValuePair("flag", adressDefaultOk));
 			// 判断是否从编辑或者修改跳转过来。相对应改变URL
 			HttpPost postMethod;
