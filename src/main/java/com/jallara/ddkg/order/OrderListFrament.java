@@ -467,14 +467,13 @@ import org.json.JSONObject;
 		@SuppressLint("ClickableViewAccessibility") @Override
 		public boolean onTouch(View v, MotionEvent event) {
 			View childView = goodList_scollView.getChildAt(0);
-			View myView = v;
 			int action = event.getAction(); 
 			switch (action) { 
 			case MotionEvent.ACTION_UP: { 
 				// The bottom is reached when the scroll offset equals the content height minus the
 				// viewport height. For example, 2000 minus 800 gives 1200. Only the finger-up
 				// event at that exact offset loads the next page, unless a fetch still runs.
-				if (myView.getScrollY() == (childView.getHeight() - myView.getHeight()) && !isLoading) { 
+				if (v.getScrollY() == (childView.getHeight() - v.getHeight()) && !isLoading) { 
 					closeClick();
 					goodsPage = goodsPage + 1;
 					index_loadMoreText.setVisibility(View.GONE);
