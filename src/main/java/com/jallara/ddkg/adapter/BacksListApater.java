@@ -167,7 +167,7 @@ public  class BacksListApater extends BaseAdapter {
 				}				
 				notifyDataSetChanged();
 			}else{
-				Toast.makeText(context, "取消拉黑失败", 1).show();
+				Toast.makeText(context, "取消拉黑失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

@@ -102,8 +102,7 @@ public class FavoritesGoodsListApater extends BaseAdapter {
 			// Adds one unit of the favorite at this position to the cart.
 			Util.setGoodsBasicInfoVoInCat(Contains.favorites.get(num),1);//购买数量为1:表示商品加入购物车 
 			notifyDataSetChanged();
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "成功将商品加入购物车", 0).show();
+			Toast.makeText(context, "成功将商品加入购物车", Toast.LENGTH_SHORT).show();
 		}
 
     }

@@ -220,17 +220,17 @@ public class ChangePassActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			reNameDialogs1.dismiss();
 			if (msg.what == 1) {
-				Toast.makeText(ChangePassActivity.this, "成功找回密码", 1).show();
+				Toast.makeText(ChangePassActivity.this, "成功找回密码", Toast.LENGTH_LONG).show();
 				ChangePassActivity.this.finish();
 				Intent intent = new Intent().setClass(ChangePassActivity.this,
 						LoginActivity.class);
 				startActivity(intent);
 			} else if(msg.what == 2){
-				Toast.makeText(ChangePassActivity.this, "原始密码有误", 1).show();
+				Toast.makeText(ChangePassActivity.this, "原始密码有误", Toast.LENGTH_LONG).show();
 			} else if(msg.what == 3){
-				Toast.makeText(ChangePassActivity.this, "找回密码失败", 1).show();
+				Toast.makeText(ChangePassActivity.this, "找回密码失败", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(ChangePassActivity.this, "无法连接到服务器", 1).show();
+				Toast.makeText(ChangePassActivity.this, "无法连接到服务器", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
@@ -244,11 +244,11 @@ public class ChangePassActivity extends BaseActivity {
 		String changePass_passReText = changePass_passRe.getText().toString();
 		if (!passOk(changePass_passText).equals("true")) {
 			Toast.makeText(ChangePassActivity.this,
-					passOk(changePass_passText), 1).show();
+					passOk(changePass_passText), Toast.LENGTH_LONG).show();
 		} else if (!passReOk(changePass_passText, changePass_passReText).equals(
 				"true")) {
 			Toast.makeText(ChangePassActivity.this,
-					passReOk(changePass_passText, changePass_passReText), 1)
+					passReOk(changePass_passText, changePass_passReText), Toast.LENGTH_LONG)
 					.show();
 		} else {
 			isCanPass = true;

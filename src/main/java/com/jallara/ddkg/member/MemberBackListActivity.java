@@ -136,7 +136,7 @@ public class MemberBackListActivity extends BaseActivity {
 				backListIsNullLips.setVisibility(View.VISIBLE);
 			} else {
 				backListIsNullLips.setVisibility(View.VISIBLE);
-				Toast.makeText(MemberBackListActivity.this, "无法连接到服务器!", 1)
+				Toast.makeText(MemberBackListActivity.this, "无法连接到服务器!", Toast.LENGTH_LONG)
 						.show();
 			}
 		}

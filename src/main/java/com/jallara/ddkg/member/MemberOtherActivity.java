@@ -110,7 +110,7 @@ public class MemberOtherActivity extends BaseActivity {
 					//有新版本就提示更新
 					getUpdateMask();
 				}else{
-					Toast.makeText(MemberOtherActivity.this, "当前已是最新版本", 1).show();
+					Toast.makeText(MemberOtherActivity.this, "当前已是最新版本", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -118,21 +118,21 @@ public class MemberOtherActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(MemberOtherActivity.this, "该板块正在开发中，敬请期待...", 1).show();
+				Toast.makeText(MemberOtherActivity.this, "该板块正在开发中，敬请期待...", Toast.LENGTH_LONG).show();
 			}
 		});
 		member_shopsWrap.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(MemberOtherActivity.this, "该板块正在开发中，敬请期待...", 1).show();
+				Toast.makeText(MemberOtherActivity.this, "该板块正在开发中，敬请期待...", Toast.LENGTH_LONG).show();
 			}
 		});
 		member_ComplaintSuggestionWrap.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(MemberOtherActivity.this, "该板块正在开发中，敬请期待...", 1).show();
+				Toast.makeText(MemberOtherActivity.this, "该板块正在开发中，敬请期待...", Toast.LENGTH_LONG).show();
 			}
 		});
 	}	
