@@ -159,11 +159,10 @@ public  class BacksListApater extends BaseAdapter {
 				// Removes the row the request was made for, wherever it now stands in the list.
 				list.remove(msg.obj);
 				if(list.size() > 0){
-					// 8 is View.GONE and 0 is View.VISIBLE; the empty-list text shows only after
-					// the last row is gone.
-					textView.setVisibility(8);
+					// The empty-list text shows only after the last row is gone.
+					textView.setVisibility(View.GONE);
 				}else{
-					textView.setVisibility(0);
+					textView.setVisibility(View.VISIBLE);
 				}				
 				notifyDataSetChanged();
 			}else{
