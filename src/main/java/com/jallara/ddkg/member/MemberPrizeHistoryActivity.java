@@ -112,9 +112,6 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 					JSONArray hotJsonArray = new JSONArray(strResult);
 					for (int j = 0; j < hotJsonArray.length(); j++) {
 						JSONObject singerObject = hotJsonArray.getJSONObject(j);
-						// This instance is discarded; Gson builds the object that is actually
-						// added.
-						new ShakeMemberInfoVo();
 						ShakeMemberInfoVo gvo = gson.fromJson(singerObject.toString(), ShakeMemberInfoVo.class);
 						shakeMemberList.add(gvo);
 					}
