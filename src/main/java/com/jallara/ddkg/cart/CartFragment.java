@@ -197,7 +197,7 @@ public class CartFragment extends Fragment {
 					      toIntent.setClass(view.getContext(),SureOrderActivity.class);
 					      startActivity(toIntent);
 						        	}else{
-						        		Toast.makeText(view.getContext(), "订单不能为空", 0).show();
+						        		Toast.makeText(view.getContext(), "订单不能为空", Toast.LENGTH_SHORT).show();
 						        	}
 					}
 				}

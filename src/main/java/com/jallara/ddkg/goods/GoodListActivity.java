@@ -160,7 +160,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 							GoodListActivity.this.progressBar2.setVisibility(View.VISIBLE);
 							new Thread(selectCateGoosList).start();
 						}else{
-							Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", 1).show();
+							Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", Toast.LENGTH_LONG).show();
 						}
 					}
 					break;
@@ -278,7 +278,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				// The rows of an earlier load no longer match the emptied list.
 				goodsListWrap.setVisibility(View.GONE);
 				goodListIsNull.setVisibility(View.VISIBLE);
-				Toast.makeText(GoodListActivity.this, "该分类没有商品", 1).show();
+				Toast.makeText(GoodListActivity.this, "该分类没有商品", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -403,7 +403,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 					GoodListActivity.this.progressBar2.setVisibility(View.VISIBLE);
 					new Thread(selectCateGoosList).start();
 				}else{
-					Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", 1).show();
+					Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

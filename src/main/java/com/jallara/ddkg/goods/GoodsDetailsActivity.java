@@ -159,7 +159,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 			} else {
 
-				Toast.makeText(GoodsDetailsActivity.this, "无法获取到服务器数据", 1).show();
+				Toast.makeText(GoodsDetailsActivity.this, "无法获取到服务器数据", Toast.LENGTH_LONG).show();
 
 			}
 		}
@@ -240,11 +240,11 @@ public class GoodsDetailsActivity extends BaseActivity {
 				if (!isHad) {
 					Contains.favorites.add(gvo);
 					joinFa.setBackgroundResource(R.drawable.goods_out_favorites);
-					Toast.makeText(GoodsDetailsActivity.this, "成功收藏该商品", 1)
+					Toast.makeText(GoodsDetailsActivity.this, "成功收藏该商品", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					joinFa.setBackgroundResource(R.drawable.goods_join_favorites);
-					Toast.makeText(GoodsDetailsActivity.this, "取消收藏该商品", 1)
+					Toast.makeText(GoodsDetailsActivity.this, "取消收藏该商品", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -343,7 +343,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 						goodsDetalsNum.setText(Contains.carVo.getTatalGoods() + "");
 					}
 				} else {
-					Toast.makeText(GoodsDetailsActivity.this, "商品信息为空", 1).show();
+					Toast.makeText(GoodsDetailsActivity.this, "商品信息为空", Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -50,8 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * HandlerLeak is suppressed because updateGoodsLitUi is an inner Handler that holds the activity,
- * and ShowToast because of the Toast built with a raw duration.
+ * HandlerLeak is suppressed because updateGoodsLitUi is an inner Handler that holds the activity.
  */
 @SuppressLint({ "HandlerLeak", "ShowToast" })
 public class SpecialOfferActivity extends BaseActivity {
@@ -367,8 +366,7 @@ public class SpecialOfferActivity extends BaseActivity {
 			} else {
 				goodsListWrap.setVisibility(View.GONE);
 				goodListIsNull.setVisibility(View.VISIBLE);
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(SpecialOfferActivity.this, "暂无特价商品", 1).show();
+				Toast.makeText(SpecialOfferActivity.this, "暂无特价商品", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
