@@ -37,6 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -207,7 +208,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				Gson gson = new Gson();
 				// On a non-200 status or any caught exception, no goods are added, but the message
 				// below is still sent.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					hotJsonArray = new JSONArray(strResult);
 					// The body must be a JSON array, and each element is parsed by Gson into one

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -113,7 +114,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 				HttpResponse response = httpClient.execute(postMethod); // 执行POST请求
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 

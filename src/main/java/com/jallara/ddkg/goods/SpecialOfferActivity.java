@@ -37,6 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -119,7 +120,7 @@ public class SpecialOfferActivity extends BaseActivity {
 
 				HttpResponse response = httpClient.execute(postMethod);
 				Gson gson = new Gson();
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					JSONArray itemArray = new JSONArray(strResult);
 
