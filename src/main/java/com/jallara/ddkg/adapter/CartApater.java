@@ -160,9 +160,8 @@ public class CartApater extends BaseAdapter {
 						}else{
 							if(R.id.SpecialOfferIcon  == ItemIDs[i]){//若该商品是特价商品将特价标志显示出来
 							    if(Contains.carVo.getGoodsList().get(position).getPrefertialPrice() != null && Contains.carVo.getGoodsList().get(position).getPrefertialPrice().length()>0){
-							    	// 0 is View.VISIBLE; the icon is only made visible here, never
-							    	// hidden.
-							    	iv.setVisibility(0);//特价标志显示				
+							    	// The icon is only made visible here, never hidden.
+							    	iv.setVisibility(View.VISIBLE);//特价标志显示				
 							    }
 							}
 	    				// Loads the image only when the map value is non-empty; the URL is baseUrl

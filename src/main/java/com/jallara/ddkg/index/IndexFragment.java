@@ -604,7 +604,7 @@ public class IndexFragment extends Fragment {
 					isLoadingGoods = true;
 					goodsPage++;
 					index_loadMoreText.setVisibility(View.GONE);
-					progressBar1.setVisibility(0);
+					progressBar1.setVisibility(View.VISIBLE);
 					// 准备执行加载的下一页商品
 					new Thread(qeuryCateDataRunable).start();
 				}
