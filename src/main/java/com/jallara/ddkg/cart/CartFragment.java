@@ -21,7 +21,6 @@ import com.jallara.ddkg.MenuActivity;
 import com.jallara.ddkg.R;
 import com.jallara.ddkg.adapter.CartApater;
 import com.jallara.ddkg.contains.Contains;
-import com.jallara.ddkg.entity.GoodsBasicInfoVo;
 import com.jallara.ddkg.login.LoginActivity;
 import com.jallara.ddkg.order.SureOrderActivity;
 import com.jallara.ddkg.util.Util;
@@ -104,26 +103,26 @@ public class CartFragment extends Fragment {
 		
 		for(int x = 0 ; x<Contains.carVo.getGoodsList().size() ; x++){
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("cartListImg", ((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getGoodPic());
+		map.put("cartListImg", Contains.carVo.getGoodsList().get(x).getGoodPic());
 		/*判断是否是特价商品*/
-		if(((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getEachCount()==null){
-		map.put("cartListGoodsName",((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getGoodInfoName());
+		if(Contains.carVo.getGoodsList().get(x).getEachCount()==null){
+		map.put("cartListGoodsName",Contains.carVo.getGoodsList().get(x).getGoodInfoName());
 		}else{
-		map.put("cartListGoodsName","(特价商品)"+((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getGoodInfoName());	
+		map.put("cartListGoodsName","(特价商品)"+Contains.carVo.getGoodsList().get(x).getGoodInfoName());	
 		}
 		/*判断是否是特价商品*/
-		if(((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getEachCount()==null){
-		map.put("cartListPrice",((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getUprice());
+		if(Contains.carVo.getGoodsList().get(x).getEachCount()==null){
+		map.put("cartListPrice",Contains.carVo.getGoodsList().get(x).getUprice());
 		}else{
-		map.put("cartListPrice",((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getPrefertialPrice());
+		map.put("cartListPrice",Contains.carVo.getGoodsList().get(x).getPrefertialPrice());
 		}
 		map.put("cartOut", "");
-		map.put("cart_goods_Num",((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getGoodsSumCount());
+		map.put("cart_goods_Num",Contains.carVo.getGoodsList().get(x).getGoodsSumCount());
 		map.put("cart_Add", "");
-		map.put("cartIsSelect", ((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).isChecked()+"");
+		map.put("cartIsSelect", Contains.carVo.getGoodsList().get(x).isChecked()+"");
 		/*商品规格*/
-		if(((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getUcode()!=null&&!((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getUcode().equals("")){
-		map.put("retail_gg","商品规格："+((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).getUcode());
+		if(Contains.carVo.getGoodsList().get(x).getUcode()!=null&&!Contains.carVo.getGoodsList().get(x).getUcode().equals("")){
+		map.put("retail_gg","商品规格："+Contains.carVo.getGoodsList().get(x).getUcode());
 		}else{
 		map.put("retail_gg","商品规格：暂无");
 		}
@@ -276,9 +275,9 @@ public class CartFragment extends Fragment {
 					// then shows the new state.
 					for(int x=0 ;x<Contains.carVo.getGoodsList().size(); x++){
 						if(cartIsAllSelect.isChecked()){
-							((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).setChecked(true);
+							Contains.carVo.getGoodsList().get(x).setChecked(true);
 						}else{
-							((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).setChecked(false);
+							Contains.carVo.getGoodsList().get(x).setChecked(false);
 						}
 					}
 					    getGoodList();
@@ -293,7 +292,7 @@ public class CartFragment extends Fragment {
 					 // After a remove, x steps back so the element shifted into slot x is still
 					 // examined. For example, with checked items at 0 and 1, both are removed.
 					 for(int x =0;x<Contains.carVo.getGoodsList().size();x++){
-						 if(((GoodsBasicInfoVo) Contains.carVo.getGoodsList().get(x)).isChecked()){
+						 if(Contains.carVo.getGoodsList().get(x).isChecked()){
 							 Contains.carVo.getGoodsList().remove(x);
 						       --x;
 							}
