@@ -98,7 +98,7 @@ public class CartApater extends BaseAdapter {
 									// Decrements the stored count; a result below 1 is clamped to
 									// "1", so the quantity never drops under one. For example, 1
 									// gives 0, which is then stored as "1".
-									int goodNum=(int)((Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount()))-1);
+									int goodNum=Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount())-1;
 									if (goodNum >= 1) {
 										// 当商品购买量大于1时进行减法
 										Contains.carVo.getGoodsList().get(indexOf).setGoodsSumCount(goodNum + "");
@@ -124,7 +124,7 @@ public class CartApater extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 										int indexOf = Integer.parseInt(v.getTag().toString());
-										int goodNum=(int)((Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount())));
+										int goodNum=Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount());
 										int eachCount = 0;
 										// eachCount is read whenever the goods has a purchase limit;
 										// without one it stays 0 and is not checked below.
