@@ -98,7 +98,7 @@ public class CartApater extends BaseAdapter {
 									// Decrements the stored count; a result below 1 is clamped to
 									// "1", so the quantity never drops under one. For example, 1
 									// gives 0, which is then stored as "1".
-									int goodNum=(int)((Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount()))-1);
+									int goodNum=Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount())-1;
 									if (goodNum >= 1) {
 										// 当商品购买量大于1时进行减法
 										Contains.carVo.getGoodsList().get(indexOf).setGoodsSumCount(goodNum + "");
@@ -124,7 +124,7 @@ public class CartApater extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 										int indexOf = Integer.parseInt(v.getTag().toString());
-										int goodNum=(int)((Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount())));
+										int goodNum=Integer.parseInt(Contains.carVo.getGoodsList().get(indexOf).getGoodsSumCount());
 										int eachCount = 0;
 										// eachCount is read whenever the goods has a purchase limit;
 										// without one it stays 0 and is not checked below.
@@ -160,9 +160,8 @@ public class CartApater extends BaseAdapter {
 						}else{
 							if(R.id.SpecialOfferIcon  == ItemIDs[i]){//若该商品是特价商品将特价标志显示出来
 							    if(Contains.carVo.getGoodsList().get(position).getPrefertialPrice() != null && Contains.carVo.getGoodsList().get(position).getPrefertialPrice().length()>0){
-							    	// 0 is View.VISIBLE; the icon is only made visible here, never
-							    	// hidden.
-							    	iv.setVisibility(0);//特价标志显示				
+							    	// The icon is only made visible here, never hidden.
+							    	iv.setVisibility(View.VISIBLE);//特价标志显示				
 							    }
 							}
 	    				// Loads the image only when the map value is non-empty; the URL is baseUrl

@@ -37,6 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -160,7 +161,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 							GoodListActivity.this.progressBar2.setVisibility(View.VISIBLE);
 							new Thread(selectCateGoosList).start();
 						}else{
-							Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", 1).show();
+							Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", Toast.LENGTH_LONG).show();
 						}
 					}
 					break;
@@ -207,7 +208,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				Gson gson = new Gson();
 				// On a non-200 status or any caught exception, no goods are added, but the message
 				// below is still sent.
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					hotJsonArray = new JSONArray(strResult);
 					// The body must be a JSON array, and each element is parsed by Gson into one
@@ -278,7 +279,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 				// The rows of an earlier load no longer match the emptied list.
 				goodsListWrap.setVisibility(View.GONE);
 				goodListIsNull.setVisibility(View.VISIBLE);
-				Toast.makeText(GoodListActivity.this, "该分类没有商品", 1).show();
+				Toast.makeText(GoodListActivity.this, "该分类没有商品", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -403,7 +404,7 @@ public class GoodListActivity extends BaseActivity implements AbsListView.OnScro
 					GoodListActivity.this.progressBar2.setVisibility(View.VISIBLE);
 					new Thread(selectCateGoosList).start();
 				}else{
-					Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", 1).show();
+					Toast.makeText(GoodListActivity.this, "已经木有更多的商品了", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

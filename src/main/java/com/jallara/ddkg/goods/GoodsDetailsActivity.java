@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -113,7 +114,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 
 				HttpResponse response = httpClient.execute(postMethod); // 执行POST请求
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response
 							.getEntity());
 
@@ -159,7 +160,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 
 			} else {
 
-				Toast.makeText(GoodsDetailsActivity.this, "无法获取到服务器数据", 1).show();
+				Toast.makeText(GoodsDetailsActivity.this, "无法获取到服务器数据", Toast.LENGTH_LONG).show();
 
 			}
 		}
@@ -240,11 +241,11 @@ public class GoodsDetailsActivity extends BaseActivity {
 				if (!isHad) {
 					Contains.favorites.add(gvo);
 					joinFa.setBackgroundResource(R.drawable.goods_out_favorites);
-					Toast.makeText(GoodsDetailsActivity.this, "成功收藏该商品", 1)
+					Toast.makeText(GoodsDetailsActivity.this, "成功收藏该商品", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					joinFa.setBackgroundResource(R.drawable.goods_join_favorites);
-					Toast.makeText(GoodsDetailsActivity.this, "取消收藏该商品", 1)
+					Toast.makeText(GoodsDetailsActivity.this, "取消收藏该商品", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -343,7 +344,7 @@ public class GoodsDetailsActivity extends BaseActivity {
 						goodsDetalsNum.setText(Contains.carVo.getTatalGoods() + "");
 					}
 				} else {
-					Toast.makeText(GoodsDetailsActivity.this, "商品信息为空", 1).show();
+					Toast.makeText(GoodsDetailsActivity.this, "商品信息为空", Toast.LENGTH_LONG).show();
 				}
 			}
 

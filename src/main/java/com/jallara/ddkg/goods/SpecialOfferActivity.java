@@ -37,6 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -50,8 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * HandlerLeak is suppressed because updateGoodsLitUi is an inner Handler that holds the activity,
- * and ShowToast because of the Toast built with a raw duration.
+ * HandlerLeak is suppressed because updateGoodsLitUi is an inner Handler that holds the activity.
  */
 @SuppressLint({ "HandlerLeak", "ShowToast" })
 public class SpecialOfferActivity extends BaseActivity {
@@ -120,7 +120,7 @@ public class SpecialOfferActivity extends BaseActivity {
 
 				HttpResponse response = httpClient.execute(postMethod);
 				Gson gson = new Gson();
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					JSONArray itemArray = new JSONArray(strResult);
 
@@ -367,8 +367,7 @@ public class SpecialOfferActivity extends BaseActivity {
 			} else {
 				goodsListWrap.setVisibility(View.GONE);
 				goodListIsNull.setVisibility(View.VISIBLE);
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(SpecialOfferActivity.this, "暂无特价商品", 1).show();
+				Toast.makeText(SpecialOfferActivity.this, "暂无特价商品", Toast.LENGTH_LONG).show();
 			}
 		};
 	};
