@@ -83,7 +83,7 @@ public class RegFinishActicity extends BaseActivity{
 					new Thread(runnable).start();
 				}else{
 					reNameDialogs1.dismiss();//去除等待层
-					Toast.makeText(RegFinishActicity.this, "唯一标识码不能为空", 1).show();
+					Toast.makeText(RegFinishActicity.this, "唯一标识码不能为空", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -103,19 +103,19 @@ public class RegFinishActicity extends BaseActivity{
 		public void handleMessage(android.os.Message msg) {
 			reNameDialogs1.dismiss();
 			if(msg.what==1){
-				Toast.makeText(RegFinishActicity.this, "注册成功", 1).show();
+				Toast.makeText(RegFinishActicity.this, "注册成功", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent().setClass(RegFinishActicity.this, LoginActivity.class);
 				startActivity(intent);
 			}else if(msg.what==2){
 				
-				Toast.makeText(RegFinishActicity.this, "连接服务器失败", 1).show();
+				Toast.makeText(RegFinishActicity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
 			}else if(msg.what==3){				
-				Toast.makeText(RegFinishActicity.this, "唯一标识码已经被绑定", 1).show();
+				Toast.makeText(RegFinishActicity.this, "唯一标识码已经被绑定", Toast.LENGTH_LONG).show();
 			}else if(msg.what==4){				
-				Toast.makeText(RegFinishActicity.this, "唯一标识码不存在", 1).show();
+				Toast.makeText(RegFinishActicity.this, "唯一标识码不存在", Toast.LENGTH_LONG).show();
 			}
 			else{
-				Toast.makeText(RegFinishActicity.this, "唯一标识码绑定失败", 1).show();
+				Toast.makeText(RegFinishActicity.this, "唯一标识码绑定失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

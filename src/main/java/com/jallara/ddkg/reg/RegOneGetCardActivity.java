@@ -107,7 +107,7 @@ public class RegOneGetCardActivity extends BaseActivity {
 					RegOneGetCardActivity.this.startActivity(intent);
 				}else{
 					reNameDialogs1.dismiss();
-					Toast.makeText(RegOneGetCardActivity.this, "验证码有误", 1).show();
+					Toast.makeText(RegOneGetCardActivity.this, "验证码有误", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -164,7 +164,7 @@ public class RegOneGetCardActivity extends BaseActivity {
 			}else if(rvo==null){//没有收到服务端的应答
 				runOnUiThread(new Runnable(){
 					public void run(){
-						Toast.makeText(RegOneGetCardActivity.this, "连接服务器失败", 1).show();
+						Toast.makeText(RegOneGetCardActivity.this, "连接服务器失败", Toast.LENGTH_LONG).show();
 					}
 				});
 			}

@@ -213,7 +213,7 @@ public class Util {
 							setGoodNum(Contains.carVo.getGoodsList().get(x).getGoodsSumCount());
 					Contains.carVo.getGoodsList().get(x).
                             setGoodConMoney(Contains.carVo.getGoodsList().get(x).getGoodConMoney());
-					Toast.makeText(Contains.context, "成功将商品加入购物车",1).show();
+					Toast.makeText(Contains.context, "成功将商品加入购物车",Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -232,7 +232,7 @@ public class Util {
         goods.setGoodConMoney(goods.getGoodConMoney());
 		goods.setGoodNum(""+goodsNum);
 		Contains.carVo.getGoodsList().add(goods);
-		Toast.makeText(Contains.context, "成功将商品加入购物车",1).show();
+		Toast.makeText(Contains.context, "成功将商品加入购物车",Toast.LENGTH_LONG).show();
 	}
 	
 	/*
