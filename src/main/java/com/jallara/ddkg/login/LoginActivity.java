@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -199,14 +200,14 @@ public class LoginActivity extends Activity implements View.OnClickListener ,Tag
 		login_passType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(login_pass.getInputType()==1){
+				if(login_pass.getInputType()==InputType.TYPE_CLASS_TEXT){
 					//设置密码不可见
 					login_passType.setBackgroundResource(R.drawable.pass_start);
-					login_pass.setInputType(129);
+					login_pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					//设置密码可见
 					login_passType.setBackgroundResource(R.drawable.pass_num);
-					login_pass.setInputType(1);
+					login_pass.setInputType(InputType.TYPE_CLASS_TEXT);
 				}
 			}
 		});
