@@ -489,7 +489,7 @@ public class GoodsBasicInfoVo implements Cloneable{
 	public Object clone() {
 		Object o = null;
 	    	try { 
-	    		o = (GoodsBasicInfoVo) super.clone();
+	    		o = super.clone();
 	    		} catch (CloneNotSupportedException e) { 
 	    			System.out.println(e.toString()); 
 	    		} 
