@@ -204,10 +204,9 @@ public class Util {
 						}
 					}
 					//如果已经存在于购物车中，则累加数量
-						int goodsnunm = goodsNum;
 						Contains.carVo.getGoodsList().get(x).
 							setGoodsSumCount(""+(Integer.parseInt(Contains.carVo.getGoodsList().get(x).
-									getGoodsSumCount())+Integer.parseInt(""+goodsnunm)));
+									getGoodsSumCount())+Integer.parseInt(""+goodsNum)));
 					Contains.carVo.getGoodsList().get(x).setChecked(true);
 					Contains.carVo.getGoodsList().get(x).
 							setGoodNum(Contains.carVo.getGoodsList().get(x).getGoodsSumCount());
