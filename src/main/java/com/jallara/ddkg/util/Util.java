@@ -182,17 +182,17 @@ public class Util {
 		if(Contains.carVo != null)
 		{
 			for(int x=0;x<Contains.carVo.getGoodsList().size();x++){
-				String aa,bb;
+				String goodsOfferMark,lineOfferMark;
 				if(goods.getPrefertialPrice()!=null)
-					aa="11";
+					goodsOfferMark="11";
 				else
-					aa="22";
+					goodsOfferMark="22";
 				if(Contains.carVo.getGoodsList().get(x).getPrefertialPrice()!=null)
-					bb="11";
+					lineOfferMark="11";
 				else
-					bb="22";
+					lineOfferMark="22";
 				if((goods.getGoodsbasicinfoId()+"").equals(Contains.carVo.getGoodsList().get(x).getGoodsbasicinfoId()+"")
-						&& aa==bb){
+						&& goodsOfferMark==lineOfferMark){
 					if(goods.getEachCount()!=null){
 						// The cap covers the combined amount: with 3 already in the cart, adding 2
 						// against an eachCount of 4 gives 5, which is rejected and leaves the cart
