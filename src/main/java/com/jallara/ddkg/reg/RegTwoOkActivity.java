@@ -422,8 +422,8 @@ public class RegTwoOkActivity extends BaseActivity {
 	public void getDataMask(){
 			// Index 1 of the list returned by getMask is taken as the dialog. Each submission
 			// builds a new mask and overwrites the previous reference.
-			List dialog = Util.getMask(this,R.layout.activity_loading);
-				reNameDialogs1 = (Dialog) dialog.get(1);
+			List maskList = Util.getMask(this,R.layout.activity_loading);
+				reNameDialogs1 = (Dialog) maskList.get(1);
 	}
 	  
 }
