@@ -182,17 +182,17 @@ public class Util {
 		if(Contains.carVo != null)
 		{
 			for(int x=0;x<Contains.carVo.getGoodsList().size();x++){
-				String aa,bb;
+				String goodsOfferMark,lineOfferMark;
 				if(goods.getPrefertialPrice()!=null)
-					aa="11";
+					goodsOfferMark="11";
 				else
-					aa="22";
+					goodsOfferMark="22";
 				if(Contains.carVo.getGoodsList().get(x).getPrefertialPrice()!=null)
-					bb="11";
+					lineOfferMark="11";
 				else
-					bb="22";
+					lineOfferMark="22";
 				if((goods.getGoodsbasicinfoId()+"").equals(Contains.carVo.getGoodsList().get(x).getGoodsbasicinfoId()+"")
-						&& aa==bb){
+						&& goodsOfferMark==lineOfferMark){
 					if(goods.getEachCount()!=null){
 						// The cap covers the combined amount: with 3 already in the cart, adding 2
 						// against an eachCount of 4 gives 5, which is rejected and leaves the cart
@@ -204,16 +204,15 @@ public class Util {
 						}
 					}
 					//如果已经存在于购物车中，则累加数量
-						int goodsnunm = goodsNum;
 						Contains.carVo.getGoodsList().get(x).
 							setGoodsSumCount(""+(Integer.parseInt(Contains.carVo.getGoodsList().get(x).
-									getGoodsSumCount())+Integer.parseInt(""+goodsnunm)));
+									getGoodsSumCount())+Integer.parseInt(""+goodsNum)));
 					Contains.carVo.getGoodsList().get(x).setChecked(true);
 					Contains.carVo.getGoodsList().get(x).
 							setGoodNum(Contains.carVo.getGoodsList().get(x).getGoodsSumCount());
 					Contains.carVo.getGoodsList().get(x).
                             setGoodConMoney(Contains.carVo.getGoodsList().get(x).getGoodConMoney());
-					Toast.makeText(Contains.context, "成功将商品加入购物车",1).show();
+					Toast.makeText(Contains.context, "成功将商品加入购物车",Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -232,7 +231,7 @@ public class Util {
         goods.setGoodConMoney(goods.getGoodConMoney());
 		goods.setGoodNum(""+goodsNum);
 		Contains.carVo.getGoodsList().add(goods);
-		Toast.makeText(Contains.context, "成功将商品加入购物车",1).show();
+		Toast.makeText(Contains.context, "成功将商品加入购物车",Toast.LENGTH_LONG).show();
 	}
 	
 	/*
