@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -245,7 +246,7 @@ public class LoginActivity extends Activity implements View.OnClickListener ,Tag
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod); // 执行POST方法
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					// 校验返回内容是否为JSON
 					new JSONObject(strResult);

@@ -36,6 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -100,7 +101,7 @@ public class MemberFragment extends Fragment{
 				postMethod.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod); // 执行POST方法			
 				// Only a 200 status is parsed; any other status keeps the default result.
-				if (response.getStatusLine().getStatusCode() == 200) {//HttpStatus.SC_OK
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
 					rvos = gson.fromJson(strResult, ResultVo.class);
@@ -116,7 +117,7 @@ public class MemberFragment extends Fragment{
 			Message msg = new Message();
 			// gson.fromJson returns null for an empty body, so the null check on rvos is needed
 			// before reading the QR code; a non-200 status or an exception leaves the empty
-			// ResultVo from line 93, which has no QR code and gives what=2.
+			// ResultVo set before the request, which has no QR code and gives what=2.
 			if(rvos != null && rvos.getQrcode() != null){
 				msg.what = 1;
 			}else{
@@ -488,7 +489,7 @@ public class MemberFragment extends Fragment{
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod); // 执行POST方法			
-				if (response.getStatusLine().getStatusCode() == 200) {//HttpStatus.SC_OK
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
 					rvo = gson.fromJson(strResult, ResultVo.class);
@@ -544,7 +545,7 @@ public class MemberFragment extends Fragment{
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params2, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod); // 执行POST方法			
-				if (response.getStatusLine().getStatusCode() == 200) {//HttpStatus.SC_OK
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
 					rvo5 = gson.fromJson(strResult, ResultVo.class);

@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -100,7 +101,7 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 				HttpResponse hrp = client.execute(hpo);
 				String strResult = null;
 				Gson gson = new Gson();
-				if (hrp.getStatusLine().getStatusCode() == 200) {
+				if (hrp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// The list is created only on an HTTP 200, so it stays null after a network
 					// failure or another status code, which the handler reports as code 3; once
 					// created it is kept and appended to, which is what lets paging accumulate
@@ -182,7 +183,7 @@ public class MemberPrizeHistoryActivity extends BaseActivity {
 			try {
 				hpo.setEntity(new UrlEncodedFormEntity(toExpiryParams, "utf-8"));
 				HttpResponse hrp = client.execute(hpo);
-				if (hrp.getStatusLine().getStatusCode() == 200) {
+				if (hrp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(hrp.getEntity());
 					Gson gson = new Gson();
 					rvo = gson.fromJson(strResult, ResultVo.class);

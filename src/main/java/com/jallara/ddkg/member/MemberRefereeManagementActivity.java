@@ -32,6 +32,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -73,7 +74,7 @@ public class MemberRefereeManagementActivity extends BaseActivity {
 				Type types = new TypeToken<LinkedList<QueryRecommendedVo>>() { }.getType();
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
 					// recommended is set only on HTTP 200; on any other status or an exception it

@@ -31,6 +31,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -93,7 +94,7 @@ public class MemberSearchActivity extends BaseActivity {
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
 					// Gson returns null for an empty body, and the null check below covers that

@@ -32,6 +32,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -122,7 +123,7 @@ public class MyPreffontActivity extends BaseActivity {
 				HttpResponse response = httpClient.execute(postMethod);
 				// 8、判断返回结果状态码是否为200，为200响应成功
 				Gson gson = new Gson();
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					/*
 					 * 创建集合用来存放查询到的数据
 					 */
@@ -259,7 +260,7 @@ public class MyPreffontActivity extends BaseActivity {
 				// 7、执行Post方法，传递参数
 				HttpResponse response = httpClient.execute(postMethod);
 				// 8、判断返回结果状态码是否为200，为200响应成功
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();

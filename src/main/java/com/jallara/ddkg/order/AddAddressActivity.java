@@ -35,6 +35,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -285,7 +286,7 @@ public class AddAddressActivity extends BaseActivity {
 				HttpResponse httpResponse = httpClient.execute(postMethod);
 				// Any status other than 200, or an exception, leaves mvo null and is reported as
 				// failure (what = 2).
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					Gson gson = new Gson();

@@ -36,6 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -238,7 +239,7 @@ public class ConsigneeInfoActivity extends BaseActivity {
 				// 地址列表的类型
 				Type types = new TypeToken<LinkedList<ShippAddressEntity>>() {
 				}.getType();
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
 					addressList = gson.fromJson(strResult, types);
@@ -300,7 +301,7 @@ public class ConsigneeInfoActivity extends BaseActivity {
 				try {
 					posta.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 					response = httpClient.execute(posta);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response.getEntity());
 						Gson gson = new Gson();
 						rvo = gson.fromJson(strResult, ResultVo.class);

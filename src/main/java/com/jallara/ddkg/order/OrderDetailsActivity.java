@@ -37,6 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -163,7 +164,7 @@ public class OrderDetailsActivity extends BaseActivity {
         	postMethod.setEntity(new UrlEncodedFormEntity(params,"utf-8")); 
     	    HttpResponse response = httpClient.execute(postMethod);//执行POST方法    
     	    int result= response.getStatusLine().getStatusCode();//根据上述ResponseCode来获取连接执行的结果 
-    	    if (result == 200) { 	      
+    	    if (result == HttpStatus.SC_OK) { 	      
     	    	String strResult = EntityUtils.toString(response.getEntity());//取出返回字符串
     	    	Gson gson = new Gson();//创建GSON对象
     	    	order=gson.fromJson(strResult, OrderInfoEntity.class);//使用GSON解析json数据
@@ -439,7 +440,7 @@ public class OrderDetailsActivity extends BaseActivity {
         	postMethod.setEntity(new UrlEncodedFormEntity(params1,"utf-8")); 
     	    HttpResponse response = httpClient.execute(postMethod);//执行POST方法    
     	    int result= response.getStatusLine().getStatusCode();//根据上述ResponseCode来获取连接执行的结果 
-    	    if (result == 200) { 	      
+    	    if (result == HttpStatus.SC_OK) { 	      
     	    	String strResult = EntityUtils.toString(response.getEntity());//取出返回字符串
     	    	Gson gson = new Gson();//创建GSON对象
     	    	rvo=gson.fromJson(strResult, ResultVo.class);//使用GSON解析json数据 
@@ -560,7 +561,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	        	postMethod.setEntity(new UrlEncodedFormEntity(params,"utf-8")); 
 	    	    HttpResponse response = httpClient.execute(postMethod);//执行POST方法    
 	    	    int result= response.getStatusLine().getStatusCode();//根据上述ResponseCode来获取连接执行的结果 
-	    	    if (result == 200) { 	      
+	    	    if (result == HttpStatus.SC_OK) { 	      
 	    	    	String strResult = EntityUtils.toString(response.getEntity());//取出返回字符串
 	    	    	Gson gson = new Gson();//创建GSON对象
 	    	    	rrvo=gson.fromJson(strResult, ResultVo.class);//使用GSON解析json数据  
@@ -613,7 +614,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		public void onClick(View v) {
 			  // This dials the number shown in Order_telText, without its label and spaces.
 			  Uri telUri=Uri.parse("tel:"+Order_telText.getText().toString().replace("联系方式：", "").replace(" ", ""));  
-				Intent intent=new Intent("android.intent.action.DIAL",telUri);  
+				Intent intent=new Intent(Intent.ACTION_DIAL,telUri);  
 				startActivity(intent);
 		    };
 	};
@@ -643,7 +644,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	        	postMethod.setEntity(new UrlEncodedFormEntity(params,"utf-8")); 
 	    	    HttpResponse response = httpClient.execute(postMethod);//执行POST方法    
 	    	    int result= response.getStatusLine().getStatusCode();//根据上述ResponseCode来获取连接执行的结果 
-	    	    if (result == 200) { 	      
+	    	    if (result == HttpStatus.SC_OK) { 	      
 	    	    	String strResult = EntityUtils.toString(response.getEntity());//取出返回字符串
 	    	    	Gson gson = new Gson();//创建GSON对象
 	    	    	rvo=gson.fromJson(strResult, ResultVo.class);//使用GSON解析json数据

@@ -34,6 +34,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -251,7 +252,7 @@ import org.json.JSONObject;
 				HttpResponse response = httpClient.execute(postMethod);
 				// Any status other than 200 adds nothing. The message is still sent, so the
 				// loading view is always hidden.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					JSONArray hotJsonArray = new JSONArray(strResult);
 					Gson gson = new Gson();

@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -175,7 +176,7 @@ public class RobOrderDetails extends BaseActivity {
 		                    postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));   //将参数填入POST Entity中  
 		                                                           //执行POST方法  
 		                    HttpResponse response = httpClient.execute(postMethod);
-		                    if (response.getStatusLine().getStatusCode() == 200){     //判断是否请求成功  
+		                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){     //判断是否请求成功  
 		                        String strResult = EntityUtils.toString(response.getEntity());                      
 		                        Gson gson =new Gson();
 		                        order=gson.fromJson(strResult, OrderInfoEntity.class);
@@ -462,7 +463,7 @@ public class RobOrderDetails extends BaseActivity {
 					                postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));   //将参数填入POST Entity中  
 					                                                       //执行POST方法  
 					                HttpResponse response = httpClient.execute(postMethod);
-					                if (response.getStatusLine().getStatusCode() == 200){     //判断是否请求成功  
+					                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){     //判断是否请求成功  
 					                    String strResult = EntityUtils.toString(response.getEntity());                      
 					                    Gson gson =new Gson();
 					                    rvo=gson.fromJson(strResult, ResultVo.class);
@@ -536,7 +537,7 @@ public class RobOrderDetails extends BaseActivity {
 					                postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));   //将参数填入POST Entity中  
 					                                                       //执行POST方法  
 					                HttpResponse response = httpClient.execute(postMethod);
-					                if (response.getStatusLine().getStatusCode() == 200){     //判断是否请求成功  
+					                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){     //判断是否请求成功  
 					                    String strResult = EntityUtils.toString(response.getEntity());                      
 					                    Gson gson =new Gson();
 					                    rvo=gson.fromJson(strResult, ResultVo.class);
@@ -610,7 +611,7 @@ public class RobOrderDetails extends BaseActivity {
 																				
 						HttpResponse response = httpClient.execute(postMethod);
 
-						if (response.getStatusLine().getStatusCode() == 200) { // 判断是否请求成功
+						if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { // 判断是否请求成功
 							String strResult = EntityUtils.toString(response.getEntity());
 							Gson gson =new Gson();
 							rvo = gson.fromJson(strResult, ResultVo.class);

@@ -35,6 +35,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -136,7 +137,7 @@ public class RobOrderFrament extends Fragment {
 
 				// Only status 200 parses the body; any other status leaves orderList unchanged and
 				// falls through to the message below.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					resultGoodsData = EntityUtils.toString(response.getEntity());
 					// The body must be a top-level JSON array; each element is mapped by Gson into
 					// an OrderInfoEntity.

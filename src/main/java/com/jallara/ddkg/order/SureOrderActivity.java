@@ -36,6 +36,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -261,7 +262,7 @@ public class SureOrderActivity extends BaseActivity {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod);
 				Type types = new TypeToken<LinkedList<ShippAddressEntity>>(){}.getType();
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();
@@ -427,7 +428,7 @@ public class SureOrderActivity extends BaseActivity {
 			try {
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				HttpResponse response = httpClient.execute(postMethod);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new Gson();

@@ -27,6 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -138,7 +139,7 @@ public class RegFinishActicity extends BaseActivity{
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				//获得response的一个实例。
 				HttpResponse response  = httpClient.execute(postMethod);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					//从response里面取值。
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new  Gson();

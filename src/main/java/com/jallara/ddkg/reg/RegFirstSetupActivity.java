@@ -30,6 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -162,7 +163,7 @@ public class RegFirstSetupActivity extends BaseActivity {//这个是输入手机
 				postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				//获得response的一个实例。
 				HttpResponse response  = httpClient.execute(postMethod);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					//从response里面取值。
 					String strResult = EntityUtils.toString(response.getEntity());
 					Gson gson = new  Gson();
