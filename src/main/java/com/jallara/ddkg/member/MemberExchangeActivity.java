@@ -146,7 +146,7 @@ public class MemberExchangeActivity extends BaseActivity {
 			// 下面都是封装参数的过程
 			params = new LinkedList<BasicNameValuePair>();
 			// params is still empty here, so the query string added to the URL is empty; all
-			// values travel in the form body set at 155.
+			// values travel in the form body set below.
 			String param = URLEncodedUtils.format(params, "UTF-8");
 
 			// 创建一个客户端

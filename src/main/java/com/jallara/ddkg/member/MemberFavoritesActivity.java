@@ -159,8 +159,8 @@ private Dialog reNameDialog;
 			@Override
 			public void onClick(View v) {
 				gdvo.clearContact();
-				// The in-memory list is emptied after the database, so the rebuild at 423 shows no
-				// rows.
+				// The in-memory list is emptied after the database, so the rebuild in setGoodsListInUi
+				// shows no rows.
 				searchList.clear();
 				reNameDialog.dismiss();
 				setGoodsListInUi();
